@@ -1,0 +1,53 @@
+package app.vpn.glue;
+
+import android.os.Handler;
+
+import app.dispatch.TaskRunner;
+import com.telrizo.altaufikvpn.activities.MainActivity;
+import com.telrizo.altaufikvpn.timer.TimerService;
+import connection.ConnectionTimer;
+import countdown.TimerSingleton;
+
+import java.util.TimerTask;
+
+/**
+ * Ticks arrive on the java.util.Timer thread, so each kind hands the work elsewhere or checks
+ * state first.
+ */
+public final class MultiTimerTask extends TimerTask {
+    // Selects which kind of owner the target is and what a tick does.
+    public final int kind;
+    public final Object target;
+
+    public MultiTimerTask(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // java.util.TimerTask, java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            // Views may be touched only on the UI thread, hence the hop through runOnUiThread.
+            case 0:
+                ((MainActivity) this.target).runOnUiThread(new TaskRunner(this, 13));
+                return;
+            case 1:
+                Handler handler = (Handler) ((ConnectionTimer) this.target).handler;
+                // Without a handler the tick is dropped, not queued for later.
+                if (handler != null) {
+                    handler.post(new TaskRunner(this, 18));
+                    return;
+                }
+                return;
+            default:
+                TimerSingleton timerSingleton = TimerSingleton.getInstance();
+                timerSingleton.getClass();
+                // The notification stops changing once the countdown reaches zero.
+                if (TimerSingleton.remaining > 0) {
+                    TimerService.updateNotification((TimerService) this.target);
+                    return;
+                }
+                return;
+        }
+    }
+}

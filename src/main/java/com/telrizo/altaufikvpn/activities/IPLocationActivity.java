@@ -1,0 +1,29 @@
+package com.telrizo.altaufikvpn.activities;
+
+import dialogs.DialogDismissListener;
+
+import android.os.Bundle;
+
+import com.telrizo.altaufikvpn.R;
+
+import d.a_2;
+import d.j_2;
+
+import tunnel.AsyncLoadTask;
+
+public class IPLocationActivity extends j_2 {
+  
+  @Override
+  public final void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    setContentView(R.layout.activity_location);
+    findViewById(R.id.button_back).setOnClickListener(new a_2(this, 1));
+
+    // Fetches over plain HTTP. On API 28 and up, the network security config must allow cleartext
+    // traffic for this request to succeed.
+    new AsyncLoadTask("http://ip-api.com/json",
+        new DialogDismissListener(this, 17))
+        .execute();
+  }
+  
+}

@@ -1,0 +1,24 @@
+package com.telrizo.altaufikvpn.activities;
+
+import android.os.Bundle;
+
+import com.telrizo.altaufikvpn.R;
+
+import d.a_2;
+import d.j_2;
+
+import app.vpn.glue.LogClearListener;
+
+public class LogsActivity extends j_2 {
+
+  @Override
+  public final void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    setContentView(R.layout.activity_logs);
+    // Code 2 separates this back handler from other screens that share the listener class, which
+    // use 1 and 3.
+    findViewById(R.id.button_back).setOnClickListener(new a_2(this, 2));
+    findViewById(R.id.logs_clear).setOnClickListener(new LogClearListener());
+  }
+
+}

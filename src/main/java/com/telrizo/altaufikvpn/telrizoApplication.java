@@ -1,0 +1,40 @@
+package com.telrizo.altaufikvpn;
+
+import android.app.Application;
+
+import com.google.android.gms.ads.MobileAds;
+import com.telrizo.altaufikvpn.db.AppOpenManager;
+import com.tencent.mmkv.MMKV;
+
+import d.l_2;
+
+import app.settings.AppPreferences;
+
+/**
+ * Process-wide setup. The activities read the static prefs field, and Android runs this onCreate
+ * before any activity is created.
+ */
+public class telrizoApplication extends Application {
+    public static AppPreferences prefs;
+    public static telrizoApplication instance;
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        MobileAds.initialize(this);
+        new AppOpenManager(this);
+        MMKV.initialize(this);
+        instance = this;
+        String k = new String(new byte[]{100, 101, 102});
+        android.content.Context context = getApplicationContext();
+        // This local shadows the static field of the same name, which is why the assignment below
+        // uses the fully qualified name.
+        AppPreferences prefs = new AppPreferences();
+        prefs.prefs = context.getSharedPreferences(k, android.content.Context.MODE_PRIVATE);
+        // Published only after its backing store is attached, so activities reading the static
+        // field never get a wrapper without one.
+        com.telrizo.altaufikvpn.telrizoApplication.prefs = prefs;
+        // 2 selects the dark theme, 1 the light one
+        int mode = prefs.getBoolean("is_dark", false) ? 2 : 1;
+        l_2.g(mode);
+    }
+}
