@@ -63,13 +63,13 @@ public final class AsyncLoadTask extends AsyncTask {
   public final Object doInBackground(Object[] args) {
     switch (this.mode) {
       case 0:
-        return doInBackground0((String[]) args);
+        return doInBackground0(args);
       default:
-        return doInBackground1((Void[]) args);
+        return doInBackground1(args);
     }
   }
 
-  private String doInBackground0(String[] args) {
+  private String doInBackground0(Object[] args) {
     String line;
     String text = (String) this.payload;
     String error = "error";
@@ -93,7 +93,7 @@ public final class AsyncLoadTask extends AsyncTask {
     }
   }
 
-  private ArrayList doInBackground1(Void[] args) {
+  private ArrayList doInBackground1(Object[] args) {
     Context context = (Context) this.owner;
     PackageManager pm = context.getPackageManager();
     ArrayList apps = new ArrayList();

@@ -24,7 +24,7 @@ public final class EncryptingEditor implements Editor {
 
     @Override
     public Editor putString(String key, String value) {
-        value = AppPreferences.encrypt(prefs, value);
+        value = AppPreferences.encodeValue(prefs, value);
 
         delegate.putString(key, value);
 
@@ -37,7 +37,7 @@ public final class EncryptingEditor implements Editor {
 
         // A null set throws NullPointerException here. The caller's set is not modified.
         for (String value : values) {
-            result.add(AppPreferences.encrypt(prefs, value));
+            result.add(AppPreferences.encodeValue(prefs, value));
         }
 
         delegate.putStringSet(key, result);
@@ -49,7 +49,7 @@ public final class EncryptingEditor implements Editor {
     public Editor putInt(String key, int value) {
         // Numbers and booleans are stored as encrypted strings, not native types. Reading them
         // back needs decryption and parsing.
-        String str = AppPreferences.encrypt(prefs, Integer.toString(value));
+        String str = AppPreferences.encodeValue(prefs, Integer.toString(value));
 
         delegate.putString(key, str);
 
@@ -58,7 +58,7 @@ public final class EncryptingEditor implements Editor {
 
     @Override
     public Editor putLong(String key, long value) {
-        String str = AppPreferences.encrypt(prefs, Long.toString(value));
+        String str = AppPreferences.encodeValue(prefs, Long.toString(value));
 
         delegate.putString(key, str);
 
@@ -67,7 +67,7 @@ public final class EncryptingEditor implements Editor {
 
     @Override
     public Editor putFloat(String key, float value) {
-        String str = AppPreferences.encrypt(prefs, Float.toString(value));
+        String str = AppPreferences.encodeValue(prefs, Float.toString(value));
 
         delegate.putString(key, str);
 
@@ -76,7 +76,7 @@ public final class EncryptingEditor implements Editor {
 
     @Override
     public Editor putBoolean(String key, boolean value) {
-        String str = AppPreferences.encrypt(prefs, Boolean.toString(value));
+        String str = AppPreferences.encodeValue(prefs, Boolean.toString(value));
 
         delegate.putString(key, str);
 

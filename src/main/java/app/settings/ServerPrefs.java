@@ -11,7 +11,7 @@ public final class ServerPrefs {
   public final Editor editor;
 
   public ServerPrefs() {
-    prefs = telrizoApplication.preferences;
+    prefs = telrizoApplication.prefs;
 
     // Fails with a ClassCastException unless the shared preferences object is an AppPreferences.
     editor = new EncryptingEditor((AppPreferences) prefs);

@@ -17,7 +17,7 @@ import com.technore.tunnel.openvpn.OpenVPNService;
 import com.technore.tunnel.udp.UDPService;
 
 import app.settings.AdConfig;
-import base.ThemedActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import v2ray.V2RayState;
 import v2ray.V2RayVpnRef;
 
@@ -31,7 +31,7 @@ import org.bitvise.SSHTunnelService;
  * The service fields are static so the connection classes can set them and the static helpers
  * below can use them without an instance.
  */
-public abstract class BaseVpnActivity extends ThemedActivity implements OnUserEarnedRewardListener {
+public abstract class BaseVpnActivity extends AppCompatActivity implements OnUserEarnedRewardListener {
     public static SSHTunnelService sshService;
     public static InjectorService injectorService;
     public static OpenVPNService openVpnService;

@@ -39,9 +39,9 @@ public final class ConfigUpdateCallback implements ResultCallback {
         }
         try {
             if (this.useVip) {
-                doubleValue2 = Double.valueOf(MainActivity.configStore.preferences.getString("CurrentVIPConfigVersion", "1.0")).doubleValue();
+                doubleValue2 = Double.valueOf(MainActivity.configStore.prefs.getString("CurrentVIPConfigVersion", "1.0")).doubleValue();
             } else {
-                doubleValue2 = Double.valueOf(MainActivity.configStore.preferences.getString("CurrentConfigVersion", "1.0")).doubleValue();
+                doubleValue2 = Double.valueOf(MainActivity.configStore.prefs.getString("CurrentConfigVersion", "1.0")).doubleValue();
             }
             // Versions compare as doubles, so "1.10" reads as 1.1 and is older than "1.9"; an
             // equal version counts as current, and a missing stored version counts as 1.0.

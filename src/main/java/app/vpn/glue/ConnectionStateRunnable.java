@@ -3,12 +3,12 @@ package app.vpn.glue;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
-import actions.ConfigUpdateAction;
+import config.ConfigUpdateAction;
 import binder.ServiceBinding;
 import binder.VpnServiceBinder;
 import app.dispatch.TaskRunner;
 import app.settings.AdConfig;
-import timing.ConnectionTimer;
+import ui.ConnectionTimer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.telrizo.altaufikvpn.activities.MainActivity;
@@ -52,7 +52,7 @@ public final class ConnectionStateRunnable implements Runnable {
             activity2.getClass();
             String str = AdConfig.interstitialUnitId;
             AdRequest adRequest = new AdRequest.Builder().build();
-            InterstitialAd.load(activity2, str, adRequest, new AdLoadHandler(activity2));
+            InterstitialAd.load(activity2, str, adRequest, new InterstitialLoadCallback(activity2));
             activity2.rippleBackground.stopRippleAnimation();
             activity2.rippleBackground.rippleColor = activity2.getResources().getColor(2131099706);
             activity2.rippleBackground.startRippleAnimation();
@@ -61,7 +61,7 @@ public final class ConnectionStateRunnable implements Runnable {
             connectionTimer.handler = new Handler();
             connectionTimer.timer = new Timer();
             // Fires at once, then every 3000 ms until the disconnected branch cancels it.
-            UsageTimerTask usageTimerTask = new UsageTimerTask(connectionTimer, 1);
+            MultiTimerTask usageTimerTask = new MultiTimerTask(connectionTimer, 1);
             ((Timer) connectionTimer.timer).schedule(usageTimerTask, 0L, 3000L);
             activity2.getClass();
             MainActivity.setSelectorsEnabled(false);
@@ -84,7 +84,7 @@ public final class ConnectionStateRunnable implements Runnable {
                         if (((Integer) method.invoke(wifiManager, new Object[0])).intValue() == 13) {
                             configUpdateAction.getClass();
                             try {
-                                ((VpnServiceBinder) (ServiceBinding) configUpdateAction.service).startSharing();
+                                ((VpnServiceBinder) (ServiceBinding) configUpdateAction.binder).startSharing();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -99,7 +99,7 @@ public final class ConnectionStateRunnable implements Runnable {
             activity2.getClass();
             String str2 = AdConfig.interstitialUnitId;
             AdRequest adRequest2 = new AdRequest.Builder().build();
-            InterstitialAd.load(activity2, str2, adRequest2, new AdLoadHandler(activity2));
+            InterstitialAd.load(activity2, str2, adRequest2, new InterstitialLoadCallback(activity2));
             activity2.rippleBackground.stopRippleAnimation();
             activity2.rippleBackground.rippleColor = activity2.getResources().getColor(2131099707);
             activity2.rippleBackground.startRippleAnimation();

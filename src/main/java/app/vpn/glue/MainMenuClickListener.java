@@ -8,9 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.VpnService;
-import android.view.ContextThemeWrapper;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,15 +30,12 @@ import com.telrizo.altaufikvpn.activities.MainActivity;
 import com.telrizo.altaufikvpn.activities.SettingsActivity;
 import com.telrizo.altaufikvpn.activities.VIPLoginActivity;
 
-import dialogs.AlertDialogBuilder;
+import ui.AlertDialogBuilder;
 import search.SearchWatcher;
-import listeners.DialogDismissListener;
-import ui.ThemeManager;
-import ui.ThemeResolver;
-import animation.ListItemAnimator;
+import callbacks.DialogDismissListener;
+import androidx.appcompat.app.AppCompatDelegate;
 import adapters.CountryAdapter;
 import adapters.ServerAdapter;
-import text.StringFormat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,17 +77,17 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     MainActivity.prefs.edit().putBoolean("is_dark", true).commit();
                     nightMode = 2;
                 }
-                ThemeManager.setNightMode(nightMode);
+                AppCompatDelegate.setDefaultNightMode(nightMode);
                 activity2.recreate();
-                MainActivity.setSelectorsEnabled(TunnelState.isRunning());
+                MainActivity.setSelectorsEnabled(BaseVpnActivity.isVpnRunning());
                 return;
             case 2:
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
                 return;
             case 3:
                 DrawerLayout drawerLayout = activity.drawerLayout;
-                drawerLayout.closeDrawers(false);
-                activity.checkForUpdates(false, MainActivity.configStore.preferences
+                drawerLayout.closeDrawers();
+                activity.checkForUpdates(false, MainActivity.configStore.prefs
                         .getBoolean("use_vip", false));
                 return;
             case 4:
@@ -106,11 +102,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             case 7:
                 DrawerLayout drawerLayout2 = activity.drawerLayout;
-                drawerLayout2.closeDrawers(false);
-                int themeRes = ThemeResolver.resolveTheme(activity, 0);
-                int appTheme = ThemeResolver.resolveTheme(activity, themeRes);
-                ContextThemeWrapper wrapper = new ContextThemeWrapper(activity, appTheme);
-                LayoutInflater inflater = (LayoutInflater) wrapper.getSystemService("layout_inflater");
+                drawerLayout2.closeDrawers();
                 View dialogView = activity.getLayoutInflater().inflate(2131492918, null);
                 // The country list is rebuilt on every open. Entry 0 is always the skip option, so
                 // saved positions count it.
@@ -118,7 +110,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 try {
                     // A malformed config or missing Tweaks array ends parsing silently, keeping
                     // the entries added so far.
-                    JSONObject jSONObject = new JSONObject(MainActivity.databaseHelper.readConfig());
+                    JSONObject jSONObject = new JSONObject(MainActivity.databaseHelper.getConfig());
                     JSONArray jSONArray = jSONObject.getJSONArray("Tweaks");
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("FLAG", "none (skip)");
@@ -152,7 +144,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 builder.setIcon(2131230948);
                 builder.setTitle("Select Country", true);
                 builder.setView(dialogView);
-                builder.setPositiveButton("Save", new DialogClickListener(activity, 0));
+                builder.setPositiveButton("Save", new ConsentUpdateHandler(activity, 0));
                 builder.addCancelButton();
                 builder.show();
                 return;
@@ -170,25 +162,25 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             case 12:
                 DrawerLayout drawerLayout3 = activity.drawerLayout;
-                drawerLayout3.closeDrawers(false);
+                drawerLayout3.closeDrawers();
                 AlertDialogBuilder builder2 = new AlertDialogBuilder(activity);
                 builder2.setIcon(2131230922);
                 builder2.setTitle("Restore Default", true);
                 builder2.setMessage("Are you sure to clear " + activity.getString(2131689503) + " application data including config updates? Click OK to Proceed");
-                // Nothing is cleared until OK reaches RestoreClickListener; cancel leaves data
+                // Nothing is cleared until OK reaches ConsentFormHandler; cancel leaves data
                 // untouched.
-                builder2.setPositiveButton("OK", new RestoreClickListener(activity));
+                builder2.setPositiveButton("OK", new ConsentFormHandler(activity));
                 builder2.addCancelButton();
                 builder2.show();
                 return;
             case 13:
                 DrawerLayout drawerLayout4 = activity.drawerLayout;
-                drawerLayout4.closeDrawers(false);
+                drawerLayout4.closeDrawers();
                 AlertDialogBuilder builder3 = new AlertDialogBuilder(activity);
                 builder3.setIcon(2131230929);
                 builder3.setTitle("Exit App", true);
                 builder3.setMessage("Are you sure you want to exit?");
-                builder3.setPositiveButton("Exit", new DialogClickListener(activity, 1));
+                builder3.setPositiveButton("Exit", new ConsentUpdateHandler(activity, 1));
                 builder3.addCancelButton();
                 builder3.show();
                 return;
@@ -196,13 +188,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 DrawerLayout drawerLayout5 = activity.drawerLayout;
                 // With no left drawer in the layout this throws IllegalArgumentException instead
                 // of returning.
-                View draweredView = drawerLayout5.findDrawerWithGravity(Gravity.LEFT);
-                if (draweredView != null) {
-                    drawerLayout5.k(draweredView);
-                    return;
-                } else {
-                    throw new IllegalArgumentException(StringFormat.concat("No drawer view found with gravity ", "LEFT"));
-                }
+                drawerLayout5.openDrawer(Gravity.LEFT);
+                return;
             case 15:
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
                 return;
@@ -210,11 +197,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // Acts as a toggle: a running tunnel is stopped, with the DNS helper stopped first
                 // when enabled. Otherwise the steps below copy preferences into configStore and
                 // then start.
-                if (TunnelState.isRunning()) {
+                if (BaseVpnActivity.isVpnRunning()) {
                     if (MainActivity.prefs.getBoolean("isDNS", false)) {
-                        MainActivity.stopDns(activity);
+                        MainActivity.extractDnsBinary(activity);
                     }
-                    TunnelState.stop();
+                    BaseVpnActivity.stopVpn();
                     return;
                 }
                 NetworkInfo networkInfo = ((ConnectivityManager) activity.getSystemService("connectivity")).getActiveNetworkInfo();
@@ -355,14 +342,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // Server picker: a list of serverItems positioned by the saved ServerPos.
                 RecyclerView recyclerView = new RecyclerView(activity, null);
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setLayoutManager(new LinearLayoutManager(0));
-                recyclerView.setItemAnimator(new ListItemAnimator());
+                recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 ArrayList serverItems = MainActivity.serverItems;
                 // ServerPos must be a valid index into serverItems, or get throws
                 // IndexOutOfBoundsException.
                 ServerAdapter adapter2 = new ServerAdapter(activity, (JSONObject) serverItems.get(MainActivity.prefs.getInt("ServerPos", 0)), true, serverItems);
                 recyclerView.setAdapter(adapter2);
-                recyclerView.W(MainActivity.prefs.getInt("ServerPos", 0));
+                recyclerView.scrollToPosition(MainActivity.prefs.getInt("ServerPos", 0));
                 AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
                 dialog.setView(recyclerView);
                 // create() must come first so the underlying Dialog exists before it is cast and
@@ -387,13 +374,13 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 RecyclerView tweakList = new RecyclerView(activity, null);
                 tweakList.setPadding(0, 30, 0, 0);
                 tweakList.setHasFixedSize(true);
-                tweakList.setLayoutManager(new LinearLayoutManager(0));
-                tweakList.setItemAnimator(new ListItemAnimator());
+                tweakList.setLayoutManager(new LinearLayoutManager(activity));
+                tweakList.setItemAnimator(new DefaultItemAnimator());
                 ArrayList tweakItems = MainActivity.tweakItems;
                 // TweakPos must be a valid index into tweakItems, or get throws
                 // IndexOutOfBoundsException.
                 tweakList.setAdapter(new ServerAdapter(activity, (JSONObject) tweakItems.get(MainActivity.prefs.getInt("TweakPos", 0)), false, tweakItems));
-                tweakList.W(MainActivity.prefs.getInt("TweakPos", 0));
+                tweakList.scrollToPosition(MainActivity.prefs.getInt("TweakPos", 0));
                 layout.addView(tweakList);
                 AlertDialogBuilder tweakDialog = new AlertDialogBuilder(activity);
                 tweakDialog.setView(layout);

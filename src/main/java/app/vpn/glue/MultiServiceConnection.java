@@ -4,18 +4,12 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import binding.VpnServiceBinder;
+import binder.VpnServiceBinder;
 import com.telrizo.altaufikvpn.activities.MainActivity;
 import config.ConfigUpdateAction;
-import remote.ServiceConnectedTask;
-import remote.ServiceDisconnectedTask;
-import remote.ServiceHost;
-import services.ServiceDisconnectedRunnable;
-import services.ServiceHolder;
-import tasks.ServiceConnectedRunnable;
 
 /**
- * One connection class serves four owner types; kind picks the cast applied to target, so a
+ * One connection class serves two owner types; kind picks the cast applied to target, so a
  * mismatched pair throws ClassCastException once the service connects.
  */
 public final class MultiServiceConnection implements ServiceConnection {
@@ -41,18 +35,6 @@ public final class MultiServiceConnection implements ServiceConnection {
             case 1:
                 ((ConfigUpdateAction) obj).binder = (VpnServiceBinder) iBinder;
                 return;
-            case 2:
-                ServiceHost serviceHost = (ServiceHost) obj;
-                serviceHost.logger.debug("ServiceConnectionImpl.onServiceConnected(%s)", componentName);
-                // Android delivers this callback on the main thread; posting moves the work onto
-                // the owner's handler, after whatever that handler already has queued.
-                serviceHost.getHandler().post(new ServiceConnectedTask(this, iBinder));
-                return;
-            default:
-                ServiceHolder serviceHolder = (ServiceHolder) obj;
-                serviceHolder.logger.debug("ServiceConnectionImpl.onServiceConnected(%s)", componentName);
-                serviceHolder.getHandler().post(new ServiceConnectedRunnable(this, iBinder));
-                return;
         }
     }
 
@@ -66,18 +48,6 @@ public final class MultiServiceConnection implements ServiceConnection {
                 return;
             case 1:
                 ((ConfigUpdateAction) obj).binder = null;
-                return;
-            case 2:
-                ServiceHost serviceHost = (ServiceHost) obj;
-                serviceHost.logger.debug("ServiceConnectionImpl.onServiceDisconnected(%s)", componentName);
-                // Disconnect mirrors connect: cases 0 and 1 clear state at once, the others queue
-                // a task on the same handler, behind any pending connect task.
-                serviceHost.getHandler().post(new ServiceDisconnectedTask(this, 1));
-                return;
-            default:
-                ServiceHolder serviceHolder = (ServiceHolder) obj;
-                serviceHolder.logger.debug("ServiceConnectionImpl.onServiceDisconnected(%s)", componentName);
-                serviceHolder.getHandler().post(new ServiceDisconnectedRunnable(this, 1));
                 return;
         }
     }

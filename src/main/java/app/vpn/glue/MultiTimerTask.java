@@ -5,8 +5,8 @@ import android.os.Handler;
 import app.dispatch.TaskRunner;
 import com.telrizo.altaufikvpn.activities.MainActivity;
 import com.telrizo.altaufikvpn.timer.TimerService;
-import connection.ConnectionTimer;
-import countdown.TimerSingleton;
+import ui.ConnectionTimer;
+import app.timer.TimerSingleton;
 
 import java.util.TimerTask;
 
@@ -43,7 +43,7 @@ public final class MultiTimerTask extends TimerTask {
                 TimerSingleton timerSingleton = TimerSingleton.getInstance();
                 timerSingleton.getClass();
                 // The notification stops changing once the countdown reaches zero.
-                if (TimerSingleton.remaining > 0) {
+                if (TimerSingleton.remainingMillis > 0) {
                     TimerService.updateNotification((TimerService) this.target);
                     return;
                 }

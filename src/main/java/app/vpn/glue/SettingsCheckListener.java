@@ -6,16 +6,14 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import app.settings.AppPreferences;
-import com.google.android.material.chip.ChipGroup;
 import com.telrizo.altaufikvpn.activities.MainActivity;
 import com.telrizo.altaufikvpn.activities.SettingsActivity;
 
 /**
- * Cases 0 to 9 each write one SettingsActivity preference and the default drives a ChipGroup, so
- * target must match kind.
+ * Cases 0 to 9 each write one SettingsActivity preference.
  */
 public final class SettingsCheckListener implements CompoundButton.OnCheckedChangeListener {
-    // Selects which setting the switch controls; the default serves a chip group.
+    // Selects which setting the switch controls.
     public final int kind;
     public final KeyEvent.Callback target;
 
@@ -122,36 +120,6 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 SharedPreferences.Editor edit11 = appPreferences11.sharedPreferences.edit();
                 edit11.putString("is_vibrate", AppPreferences.encodeValue(appPreferences11, Boolean.toString(z)));
                 edit11.commit();
-                return;
-            default:
-                ChipGroup chipGroup = (ChipGroup) callback;
-                // While n is set, check changes are ignored entirely.
-                if (!chipGroup.n) {
-                    // With nothing checked and j set, the changed button is checked again and kept
-                    // in m, so unchecking the last button does not leave the group empty.
-                    if (chipGroup.getCheckedChipIds().isEmpty() && chipGroup.j) {
-                        chipGroup.c(compoundButton.getId(), true);
-                        chipGroup.m = compoundButton.getId();
-                        return;
-                    }
-                    int id = compoundButton.getId();
-                    if (z) {
-                        // m is compared with -1 and button ids; when i is set, the previously
-                        // recorded button is unchecked before a records the new id.
-                        int i2 = chipGroup.m;
-                        if (!(i2 == -1 || i2 == id || !chipGroup.i)) {
-                            chipGroup.c(i2, false);
-                        }
-                        ChipGroup.a(chipGroup, id);
-                        return;
-                    }
-                    // Unchecking a button clears the record only if it is the one held in m.
-                    if (chipGroup.m == id) {
-                        ChipGroup.a(chipGroup, -1);
-                        return;
-                    }
-                    return;
-                }
                 return;
         }
     }

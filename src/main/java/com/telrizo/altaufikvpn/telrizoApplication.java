@@ -6,7 +6,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.telrizo.altaufikvpn.db.AppOpenManager;
 import com.tencent.mmkv.MMKV;
 
-import d.l_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.settings.AppPreferences;
 
@@ -29,12 +29,12 @@ public class telrizoApplication extends Application {
         // This local shadows the static field of the same name, which is why the assignment below
         // uses the fully qualified name.
         AppPreferences prefs = new AppPreferences();
-        prefs.prefs = context.getSharedPreferences(k, android.content.Context.MODE_PRIVATE);
+        prefs.sharedPreferences = context.getSharedPreferences(k, android.content.Context.MODE_PRIVATE);
         // Published only after its backing store is attached, so activities reading the static
         // field never get a wrapper without one.
         com.telrizo.altaufikvpn.telrizoApplication.prefs = prefs;
         // 2 selects the dark theme, 1 the light one
         int mode = prefs.getBoolean("is_dark", false) ? 2 : 1;
-        l_2.g(mode);
+        AppCompatDelegate.setDefaultNightMode(mode);
     }
 }

@@ -6,13 +6,13 @@ import android.widget.TextView;
 import com.telrizo.altaufikvpn.R;
 import com.telrizo.altaufikvpn.telrizoApplication;
 
-import d.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.vpn.glue.AboutClickListener;
 
 import app.settings.AppPreferences;
 
-public class AboutActivity extends j_2 {
+public class AboutActivity extends AppCompatActivity {
 
   @Override
   public final void onCreate(Bundle bundle) {

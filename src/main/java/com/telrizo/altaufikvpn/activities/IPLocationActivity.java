@@ -1,17 +1,17 @@
 package com.telrizo.altaufikvpn.activities;
 
-import dialogs.DialogDismissListener;
+import callbacks.DialogDismissListener;
 
 import android.os.Bundle;
 
 import com.telrizo.altaufikvpn.R;
 
 import d.a_2;
-import d.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import tunnel.AsyncLoadTask;
 
-public class IPLocationActivity extends j_2 {
+public class IPLocationActivity extends AppCompatActivity {
   
   @Override
   public final void onCreate(Bundle bundle) {

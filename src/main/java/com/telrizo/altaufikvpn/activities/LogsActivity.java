@@ -5,11 +5,11 @@ import android.os.Bundle;
 import com.telrizo.altaufikvpn.R;
 
 import d.a_2;
-import d.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.vpn.glue.LogClearListener;
 
-public class LogsActivity extends j_2 {
+public class LogsActivity extends AppCompatActivity {
 
   @Override
   public final void onCreate(Bundle bundle) {

@@ -1,7 +1,5 @@
 package com.telrizo.altaufikvpn.activities;
 
-import alerts.DialogParams;
-
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -21,7 +19,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import callbacks.ConsentCallback;
@@ -49,10 +49,9 @@ import app.vpn.glue.VpnStateListener;
 
 import handlers.FailureCallback;
 
-import helpers.ConnectionTimer;
-import helpers.MessageDialogBuilder;
+import ui.ConnectionTimer;
 
-import holders.ConfigUpdateAction;
+import config.ConfigUpdateAction;
 
 import inappreview.ReviewClient;
 import inappreview.ReviewRequestRunnable;
@@ -60,8 +59,6 @@ import inappreview.ReviewRequestRunnable;
 import tunnel.AsyncLoadTask;
 
 import logging.PlayLogger;
-
-import permissions.PermissionRequester;
 
 import playservice.ServiceConnectionManager;
 
@@ -75,7 +72,7 @@ import app.settings.ServerPrefs;
 
 import storage.DatabaseHelper;
 
-import support.AlertDialogBuilder;
+import ui.AlertDialogBuilder;
 import support.ConsentParameters;
 import support.ConsentRequest;
 
@@ -86,6 +83,9 @@ import utils.FileHelper;
 
 import v2ray.V2RayState;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.internal.consent_sdk.zza;
 import com.google.android.gms.internal.consent_sdk.zzj;
@@ -333,21 +333,30 @@ public class MainActivity extends BaseVpnActivity
 
 			if (!pm.isIgnoringBatteryOptimizations(packageName))
 			{
-				MessageDialogBuilder dialogBuilder = new MessageDialogBuilder(this);
-				DialogParams params = (DialogParams) dialogBuilder.params;
-				params.title = "Battery Optimization";
-				params.message = "To ensure stable VPN connection, please allow this app to run without battery optimization.";
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+				dialogBuilder.setTitle("Battery Optimization");
+				dialogBuilder.setMessage("To ensure stable VPN connection, please allow this app to run without battery optimization.");
 				BatteryOptimizationListener allowListener = new BatteryOptimizationListener(this, packageName);
-				params.positiveButtonText = "Allow";
-				params.positiveButtonListener = allowListener;
-				params.negativeButtonText = "Cancel";
-				params.negativeButtonListener = null;
+				dialogBuilder.setPositiveButton("Allow", allowListener);
+				dialogBuilder.setNegativeButton("Cancel", null);
 				dialogBuilder.create().show();
 			} else
 			{
 				Toast.makeText(this, "Battery optimization is already disabled for this app.", Toast.LENGTH_SHORT).show();
 			}
 		}
+	}
+
+	public void prepareConnection()
+	{
+		RewardedAd.load(this, AdConfig.rewardedUnitId, new AdRequest.Builder().build(), new RewardedAdLoadCallback()
+		{
+			@Override
+			public void onAdLoaded(RewardedAd rewardedAd)
+			{
+				rewardedAd.show(MainActivity.this, MainActivity.this);
+			}
+		});
 	}
 
 	@Override
@@ -525,16 +534,16 @@ public class MainActivity extends BaseVpnActivity
 
 		ConsentUpdateHandler permissionCallback = new ConsentUpdateHandler(this, 3);
 		ConnectionTimer initPermissionRequester = new ConnectionTimer(3);
-		initPermissionRequester.activity = this;
-		initPermissionRequester.permissions = permissions;
+		initPermissionRequester.context = this;
+		initPermissionRequester.packages = permissions;
 		initPermissionRequester.callback = permissionCallback;
 		this.permissionRequester = initPermissionRequester;
 
 		if (Build.VERSION.SDK_INT >= 33)
 		{
-			int statusPost = com.google.android.gms.internal.ads.h_2.c(this);
+			int statusPost = checkSelfPermission("android.permission.POST_NOTIFICATIONS");
 			if (statusPost != com.google.android.gms.common.ConnectionResult.SUCCESS)
-				PermissionRequester.request(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 22);
+				ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 22);
 		}
 
 		loadBannerAd();
@@ -569,9 +578,9 @@ public class MainActivity extends BaseVpnActivity
 			Integer lookupCode = -1;
 			String message = String.format(locale, "Review Error(%d): %s", errorCode,
 					!descriptions.containsKey(lookupCode) ? ""
-							: com.google.android.gms.internal.ads.a_2.l((String) descriptions.get(lookupCode),
-							" (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#",
-							(String) ReviewErrorCodes.anchors.get(lookupCode), ")"));
+							: (String) descriptions.get(lookupCode) +
+							" (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" +
+							(String) ReviewErrorCodes.anchors.get(lookupCode) + ")");
 			Status status = new Status(-1, message);
 			reviewTask = Tasks.forException(new ReviewFailure(status));
 		} else
@@ -837,7 +846,7 @@ public class MainActivity extends BaseVpnActivity
 		updateCallback.activity = MainActivity.this;
 		updateCallback.silent = silent;
 		updateCallback.dialog = builder;
-		updateCallback.isVip = isVip;
+		updateCallback.useVip = isVip;
 		new AsyncLoadTask(url, updateCallback).execute(new String[0]);
 	}
 

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import com.telrizo.altaufikvpn.R;
 import com.telrizo.altaufikvpn.telrizoApplication;
 
-import d.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.vpn.glue.SettingsCheckListener;
 import app.vpn.glue.SettingsClickListener;
@@ -17,7 +17,7 @@ import app.settings.AppPreferences;
  * Each checkbox mirrors one stored boolean. Checked states are set before any listener is
  * attached, so restoring them fires no change handlers.
  */
-public class SettingsActivity extends j_2 {
+public class SettingsActivity extends AppCompatActivity {
 
   public AppPreferences settingsPrefs;
 

@@ -6,13 +6,13 @@ import android.widget.EditText;
 import com.telrizo.altaufikvpn.R;
 
 import d.a_2;
-import d.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.ServerPrefs;
 
 import app.vpn.glue.VipLoginClickListener;
 
-public class VIPLoginActivity extends j_2 {
+public class VIPLoginActivity extends AppCompatActivity {
 
   @Override
   public final void onCreate(Bundle bundle) {

@@ -2,8 +2,8 @@ package com.telrizo.altaufikvpn.util;
 
 import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
-
-import app.common.MultiCallback;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 public class UpdateManager_LifecycleAdapter implements GeneratedAdapter {
     public final UpdateManager owner;
@@ -13,19 +13,19 @@ public class UpdateManager_LifecycleAdapter implements GeneratedAdapter {
     }
 
     @Override
-    public final void a(Lifecycle.Event event, boolean onAny, MultiCallback logger) {
+    public final void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         if (onAny) {
             return;
         }
         if (event == Lifecycle.Event.ON_RESUME) {
-            if (!hasLogger || logger.approveCall("onResume")) {
+            if (!hasLogger || logger.approveCall("onResume", 1)) {
                 owner.onResume();
             }
             return;
         }
         if (event == Lifecycle.Event.ON_DESTROY) {
-            if (!hasLogger || logger.approveCall("onDestroy")) {
+            if (!hasLogger || logger.approveCall("onDestroy", 1)) {
                 owner.onDestroy();
             }
             return;

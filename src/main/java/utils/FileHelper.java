@@ -1,0 +1,10 @@
+package utils;
+
+import java.io.File;
+
+public final class FileHelper {
+
+    public static boolean makeExecutable(File file) {
+        return file.setExecutable(true, false);
+    }
+}

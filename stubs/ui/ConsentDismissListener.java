@@ -1,0 +1,6 @@
+// Stand-in for the User Messaging Platform's form-dismissed listener.
+package ui;
+
+public interface ConsentDismissListener {
+    void reloadConsentInfo();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the User Messaging Platform's consent-info-updated listener.
+package ui;
+
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdateSuccess();
+}
