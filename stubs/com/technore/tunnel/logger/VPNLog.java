@@ -20,7 +20,6 @@ public class VPNLog {
     private static final ArrayList<String> logs = new ArrayList<>();
     private static final ArrayList<LogListener> logListeners = new ArrayList<>();
     private static StateListener stateListener;
-    private static int state;
 
     public static synchronized void logInfo(String line) {
         logs.add(line);
@@ -55,14 +54,9 @@ public class VPNLog {
     }
 
     public static void setState(int newState) {
-        state = newState;
         StateListener listener = stateListener;
         if (listener != null) {
             listener.updateState(newState);
         }
-    }
-
-    public static int getState() {
-        return state;
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the tunnel library's OpenVPN engine (com.technore.tunnel.openvpn.OpenVPNService): on the
-   CONNECT action it reads its extras and the technore.ovpn config written beside it, reports connecting
+   CONNECT action it reads the technore.ovpn config written beside it, reports connecting
    then connected through VPNLog and stays active until onDisconnect; no TUN device here, so it moves no
    traffic and its counters stay at zero. */
 package com.technore.tunnel.openvpn;
@@ -18,11 +18,6 @@ import java.io.FileReader;
 public class OpenVPNService extends Service {
     public static final String CONNECT = "net.openvpn.openvpn.CONNECT";
     public boolean active;
-    public String user;
-    public String password;
-    public boolean fastDns;
-    public String excludeApps;
-    public String remote;
     private final ConnectionStats stats = new ConnectionStats();
 
     public static class ConnectionStats {
@@ -46,16 +41,11 @@ public class OpenVPNService extends Service {
         if (intent == null || !CONNECT.equals(intent.getAction())) {
             return START_NOT_STICKY;
         }
-        user = intent.getStringExtra("USER");
-        password = intent.getStringExtra("PASS");
-        fastDns = intent.getBooleanExtra("FASTDNS", false);
-        excludeApps = intent.getStringExtra("EXCLUDE_APPS");
         VPNLog.setState(R.string.state_connecting);
         try (FileReader reader = new FileReader(new File(getFilesDir(), "technore.ovpn"))) {
             ConfigParser parser = new ConfigParser();
             parser.parseConfig(reader);
-            remote = parser.get("remote");
-            VPNLog.logInfo("OpenVPN remote " + remote);
+            VPNLog.logInfo("OpenVPN remote " + parser.get("remote"));
         } catch (Exception e) {
             VPNLog.logInfo("OpenVPN config: " + e.getMessage());
             VPNLog.setState(R.string.state_disconnected);

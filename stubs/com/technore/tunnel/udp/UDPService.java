@@ -21,10 +21,6 @@ public class UDPService extends Service {
     public static final String CONNECTED_LOG = "CONNECTED_LOG";
     public static final String EXCLUDE_APPS = "EXCLUDE_APPS";
     public static boolean isRunning;
-    public String server;
-    public String obfs;
-    public String auth;
-    public String excludeApps;
 
     public class MyBinder extends Binder {
         public UDPService getService() {
@@ -42,12 +38,8 @@ public class UDPService extends Service {
         if (intent == null) {
             return START_NOT_STICKY;
         }
-        server = intent.getStringExtra(SERVER);
-        obfs = intent.getStringExtra(OBFS);
-        auth = intent.getStringExtra(AUTH);
-        excludeApps = intent.getStringExtra(EXCLUDE_APPS);
         VPNLog.setState(R.string.state_connecting);
-        VPNLog.logInfo("UDP server " + server);
+        VPNLog.logInfo("UDP server " + intent.getStringExtra(SERVER));
         isRunning = true;
         VPNLog.logInfo(intent.getStringExtra(CONNECTED_LOG));
         VPNLog.setState(R.string.state_connected);

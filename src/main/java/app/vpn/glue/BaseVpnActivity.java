@@ -43,8 +43,6 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements OnUse
 
     public static boolean isVpnRunning() {
         OpenVPNService openVPNService;
-        // V2RayState.point is read unguarded and must be set by then; the earlier checks
-        // short-circuit before reaching it.
         return InjectorService.running || UDPService.isRunning || ((openVPNService = openVpnService) != null && openVPNService.isActive()) || V2RayState.point.getIsRunning();
     }
 

@@ -153,6 +153,14 @@ public class TunnelKindsTest {
         assertEquals(R.string.state_connected, SshTunnelTest.awaitState(R.string.state_connected, R.string.state_disconnected));
         BaseVpnActivity.stopVpn();
         sshd.stop();
+        // disconnecting a DNS tweak extracts the helper again and ends the running one
+        activity.getApplicationInfo().nativeLibraryDir = libDir.getPath();
+        MainActivity.extractDnsBinary(activity);
+        assertTrue(new File(activity.getFilesDir(), "libstartdns").canExecute());
+        for (int i = 0; i < 100 && listening(2222); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(listening(2222));
     }
 
     static boolean listening(int port) {

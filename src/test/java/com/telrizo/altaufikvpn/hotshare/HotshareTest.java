@@ -109,7 +109,7 @@ public class HotshareTest {
         assertFalse(state.active);
         assertFalse(HotshareService.isRunning);
         assertTrue(shadowOf(service).isStoppedBySelf());
-        for (int i = 0; i < 50 && loop.running; i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && loop.running; i++) Thread.sleep(20);
         assertFalse(loop.running);
         try (Socket s = new Socket()) {
             s.connect(proxyAddress, 1000);

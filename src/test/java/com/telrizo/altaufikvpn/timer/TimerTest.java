@@ -111,14 +111,14 @@ public class TimerTest {
         app.sendBroadcast(new Intent("com.example.sampleapp.action_changestate"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(service.timer);
+        // reset while paused, so no tick of the service's own timer runs meanwhile
+        app.sendBroadcast(new Intent("com.example.sampleapp.action_reset"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3600000, TimerSingleton.remainingMillis);
         app.sendBroadcast(new Intent("com.example.sampleapp.action_changestate"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(service.timer);
         service.timer.cancel();
-        TimerSingleton.remainingMillis = 5000;
-        app.sendBroadcast(new Intent("com.example.sampleapp.action_reset"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3600000, TimerSingleton.remainingMillis);
         app.sendBroadcast(new Intent("com.example.sampleapp.action_exit"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
