@@ -1,7 +1,5 @@
 package config;
 
-import android.widget.Toast;
-
 import actions.DialogActionListener;
 import app.vpn.glue.ConfigUpdateCallback;
 import com.telrizo.altaufikvpn.activities.MainActivity;
@@ -49,7 +47,6 @@ public final class ConfigUpdateAction implements DialogActionListener {
                 }
             }
             MainActivity.refreshConfigViews();
-            Toast.makeText((MainActivity) callback.activity, "Config Updated", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
         alertDialogBuilder.dismiss();

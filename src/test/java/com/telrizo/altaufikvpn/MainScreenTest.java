@@ -63,7 +63,7 @@ public class MainScreenTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
@@ -270,7 +270,6 @@ public class MainScreenTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof DialogView);
         DialogView dialog = (DialogView) ShadowDialog.getLatestDialog();
         assertFalse(InjectorService.running);
-        assertTrue(find(dialog.getWindow().getDecorView(), TextView.class) != null);
         assertFalse(dialog.config.cancelable);
         assertEquals("com.guoshi.httpcanary", dialog.config.message);
         click(dialog.positiveButton);

@@ -39,10 +39,6 @@ public class RippleBackground extends RelativeLayout implements ValueAnimator.An
         invalidate();
     }
 
-    public boolean isRippleAnimationRunning() {
-        return animator != null;
-    }
-
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         fraction = (Float) animation.getAnimatedValue();
