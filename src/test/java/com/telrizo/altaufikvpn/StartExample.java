@@ -29,6 +29,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.lang.reflect.Field;
 import java.util.Collection;
 
@@ -41,6 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
+    /** The service instances that the last launch bound, by class. */
+    public static final Map<Class<?>, Service> bound = new HashMap<>();
+
     /** As the system would: each service that the main screen binds hands it its binder, then the launcher activity starts. */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -63,6 +68,7 @@ public class StartExample {
     private static void bindable(Application app, Intent intent) throws Exception {
         Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
         Service service = Robolectric.buildService(cls, intent).create().get();
+        bound.put(cls, service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
     }
 

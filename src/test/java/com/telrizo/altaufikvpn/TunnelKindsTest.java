@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import app.dispatch.TaskRunner;
@@ -15,7 +14,6 @@ import app.vpn.glue.BaseVpnActivity;
 
 import com.telrizo.altaufikvpn.activities.MainActivity;
 import com.telrizo.altaufikvpn.core.InjectorService;
-import com.telrizo.altaufikvpn.hotshare.HotshareService;
 import com.telrizo.altaufikvpn.v2ray.service.V2RayVpnService;
 import com.technore.tunnel.logger.VPNLog;
 import com.technore.tunnel.openvpn.OpenVPNService;
@@ -26,11 +24,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.sshd.server.SshServer;
-import org.bitvise.SSHTunnelService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,25 +41,12 @@ import v2ray.V2RayState;
 public class TunnelKindsTest {
     Application app;
     MainActivity activity;
-    final Map<Class<?>, Service> bound = new HashMap<>();
-
-    /** Binds each service MainActivity binds to the real service, as the host would. */
-    <T extends Service> void bindTo(Class<T> type, String action) {
-        Intent intent = new Intent(app, type).setAction(action);
-        T service = Robolectric.buildService(type, intent).create().get();
-        bound.put(type, service);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
-    }
+    final Map<Class<?>, Service> bound = StartExample.bound;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        bindTo(SSHTunnelService.class, null);
-        bindTo(InjectorService.class, null);
-        bindTo(OpenVPNService.class, "net.openvpn.openvpn.BIND");
-        bindTo(UDPService.class, null);
-        bindTo(HotshareService.class, null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = (MainActivity) StartExample.launch();
         shadowOf(app).clearStartedServices();
         SshTunnelTest.states.clear();
         VPNLog.setStateListener(SshTunnelTest.states::add);
