@@ -37,6 +37,8 @@ public final class ConfigUpdateAction implements DialogActionListener {
     @Override
     public void onDialogAction(AlertDialogBuilder alertDialogBuilder) {
         try {
+            // The dialog's header tells which config this is, so the update lands in that slot.
+            config.put("VIP", callback.useVip);
             MainActivity.databaseHelper.saveConfig(config.toString());
             if (callback.useVip) {
                 MainActivity.configStore.editor.putString("CurrentVIPConfigVersion", config.getString("Version")).apply();
@@ -46,6 +48,10 @@ public final class ConfigUpdateAction implements DialogActionListener {
                     MainActivity.configStore.editor.putString("WSDomain", config.getString("WSDomain")).apply();
                 }
             }
+            // The lists are replaced, so the picks restart at the first entry, as the VIP box does.
+            MainActivity.prefs.edit().putInt("ServerPos", 0).putInt("TweakPos", 0).commit();
+            MainActivity.applyServerSelection(0);
+            ((MainActivity) callback.activity).applyTweakSelection(0);
             MainActivity.refreshConfigViews();
         } catch (Exception e) {
         }

@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -279,8 +280,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void configUpdateSavesANewerConfigAndTreatsAnEqualOneAsCurrent() throws Exception {
+    public void configUpdateSavesANewerConfigInItsSlotResetsThePicksAndTreatsAnEqualOneAsCurrent() throws Exception {
         MainActivity activity = (MainActivity) StartExample.launch();
+        MainActivity.prefs.edit().putInt("ServerPos", 2).putInt("TweakPos", 3).commit();
         String remote = "{\"Version\":\"1.5\",\"Message\":\"New servers\",\"WSDomain\":\"ws.local\",\"Servers\":[{\"Name\":\"New One\",\"\":\"127.0.0.1\","
                 + "\"DropBear\":\"2222\",\"ProxyPort\":\"8080\",\"PublicKey\":\"\",\"NameServer\":\"\"}],\"Tweaks\":[]}";
         ConfigUpdateCallback callback = new ConfigUpdateCallback();
@@ -295,6 +297,25 @@ public class MainScreenTest {
         assertEquals("1.5", MainActivity.configStore.prefs.getString("CurrentConfigVersion", ""));
         assertEquals("Config Version: 1.5", text(activity, R.id.config_version_text));
         assertEquals("New One", MainActivity.serverItems.get(1).optString("Name"));
+        assertEquals(0, MainActivity.prefs.getInt("ServerPos", -1));
+        assertEquals(0, MainActivity.prefs.getInt("TweakPos", -1));
+        assertEquals("Direct SSH", text(activity, R.id.tweak_name));
+        click(activity.findViewById(R.id.server_selector));
+        click(activity.findViewById(R.id.tweak_selector));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ConfigUpdateCallback vip = new ConfigUpdateCallback();
+        vip.activity = activity;
+        vip.silent = true;
+        vip.useVip = true;
+        vip.onResult(remote.replace("1.5", "2.0"));
+        idle();
+        Dialog vipDialog = ShadowDialog.getLatestDialog();
+        assertEquals("REMOTE UPDATE - VIP", ((TextView) vipDialog.findViewById(R.id.dialog_header)).getText().toString());
+        click(vipDialog.findViewById(R.id.dialog_positive));
+        assertEquals("2.0", new JSONObject(MainActivity.databaseHelper.getVipConfig()).getString("Version"));
+        assertEquals("1.5", new JSONObject(MainActivity.databaseHelper.getConfig()).getString("Version"));
 
         ConfigUpdateCallback again = new ConfigUpdateCallback();
         again.activity = activity;
@@ -302,7 +323,7 @@ public class MainScreenTest {
         again.onResult(remote);
         idle();
         assertEquals("You Are Using The Latest Config Update!", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog() == dialog);
+        assertTrue(ShadowDialog.getLatestDialog() == vipDialog);
     }
 
     @Test
