@@ -1,7 +1,8 @@
 /* Stand-in for the SSH tunnel engine (org.bitvise.SSHTunnelService): logs in with trilead-ssh2 through
    the injector's local port (LOCAL_PORT) with the ServerPrefs user and password, then serves a SOCKS5
-   dynamic forward on a local port (socksPort) whose connections go out through the SSH server. States
-   go through VPNLog; onDisconnect closes it. No TUN device here. */
+   dynamic forward on a local port (socksPort) whose connections go out through the SSH server. A
+   connection that fails before login is retried (state_reconnecting); when it gives up, the injector
+   stops too. States go through VPNLog; onDisconnect closes it. No TUN device here. */
 package org.bitvise;
 
 import android.app.Service;
@@ -10,6 +11,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import app.settings.ServerPrefs;
+import app.vpn.glue.BaseVpnActivity;
 
 import com.technore.tunnel.logger.VPNLog;
 import com.telrizo.altaufikvpn.R;
@@ -26,6 +28,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 public class SSHTunnelService extends Service implements Runnable {
+    public static final int RETRIES = 3;
     public Connection connection;
     public ServerSocket socksServer;
     public int socksPort;
@@ -53,13 +56,30 @@ public class SSHTunnelService extends Service implements Runnable {
         try {
             ServerPrefs config = new ServerPrefs();
             int localPort = Integer.parseInt(config.prefs.getString("LOCAL_PORT", "8989"));
-            Connection conn = new Connection("127.0.0.1", localPort);
-            synchronized (this) {
-                connection = conn;
-                connected = true;
+            connected = true;
+            Connection conn;
+            // A connection that fails before login is tried again a few times, a second apart.
+            for (int attempt = 1; ; attempt++) {
+                conn = new Connection("127.0.0.1", localPort);
+                synchronized (this) {
+                    if (!connected) {
+                        return;
+                    }
+                    connection = conn;
+                }
+                VPNLog.logInfo("SSH connecting through 127.0.0.1:" + localPort);
+                try {
+                    conn.connect(new AcceptAll(), 30000, 30000);
+                    break;
+                } catch (IOException e) {
+                    if (attempt == RETRIES + 1 || !connected) {
+                        throw e;
+                    }
+                    VPNLog.logInfo("<font color=#FF0000>SSH: " + e.getMessage() + ", retrying</font>");
+                    VPNLog.setState(R.string.state_reconnecting);
+                    Thread.sleep(1000);
+                }
             }
-            VPNLog.logInfo("SSH connecting through 127.0.0.1:" + localPort);
-            conn.connect(new AcceptAll(), 30000, 30000);
             VPNLog.setState(R.string.state_auth);
             if (!conn.authenticateWithPassword(config.getUsername(), config.getPassword())) {
                 throw new IOException("Authentication failed");
@@ -81,7 +101,9 @@ public class SSHTunnelService extends Service implements Runnable {
         } catch (Exception e) {
             if (connected) {
                 VPNLog.logInfo("<font color=#FF0000>SSH: " + e.getMessage() + "</font>");
+                // Giving up ends the whole session, the injector too, as a disconnect does.
                 onDisconnect();
+                BaseVpnActivity.stopVpn();
             }
         }
     }

@@ -14,6 +14,7 @@ import com.technore.tunnel.logger.VPNLog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
@@ -173,12 +174,62 @@ public class SshTunnelTest {
         assertFalse(BaseVpnActivity.isVpnRunning());
     }
 
+    public static void awaitStopped() throws InterruptedException {
+        for (int i = 0; i < 100 && BaseVpnActivity.isVpnRunning(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(BaseVpnActivity.isVpnRunning());
+    }
+
     @Test
-    public void wrongPasswordEndsDisconnected() throws Exception {
+    public void wrongPasswordEndsTheWholeSessionWithoutRetrying() throws Exception {
         telrizoApplication.prefs.edit().putString("vPassw", "wrong").commit();
         connect();
         assertEquals(R.string.state_disconnected, awaitState(R.string.state_connected, R.string.state_disconnected));
         assertFalse(states.contains(R.string.state_connected));
+        assertFalse(states.contains(R.string.state_reconnecting));
+        awaitStopped();
+    }
+
+    @Test
+    public void aRefusedConnectionIsRetriedUntilTheServerListensOrGivenUp() throws Exception {
+        ServerSocket late = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        int port = late.getLocalPort();
+        late.close();
+        telrizoApplication.prefs.edit().putBoolean("DirectPEnable", true).putString("vDropBear", String.valueOf(port))
+                .putString("HTTP_PAYLOAD", "").commit();
+        connect();
+        assertEquals(R.string.state_reconnecting, awaitState(R.string.state_reconnecting, R.string.state_connected, R.string.state_disconnected));
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                Socket client = server.accept();
+                Socket out = new Socket("127.0.0.1", sshd.getPort());
+                pump(client, out);
+                pump(out, client);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        assertEquals(R.string.state_connected, awaitState(R.string.state_connected, R.string.state_disconnected));
+        BaseVpnActivity.stopVpn();
+        server.close();
+
+        states.clear();
+        connect();
+        assertEquals(R.string.state_disconnected, awaitState(R.string.state_connected, R.string.state_disconnected));
+        assertEquals(SSHTunnelService.RETRIES, Collections.frequency(states, R.string.state_reconnecting));
+        awaitStopped();
+    }
+
+    @Test
+    public void customTweakModeDecidesHowTheInjectorDials() throws Exception {
+        // the list tweak says direct without a payload; the custom tweak says proxy with its payload
+        telrizoApplication.prefs.edit().putBoolean("DirectPEnable", true).putString("HTTP_PAYLOAD", "")
+                .putBoolean("custom_tweak", true).putInt("TunMode", 1)
+                .putString("CUSTOM_PAYLOAD", "CONNECT [host]:[port] HTTP/1.1[crlf][crlf]").commit();
+        connect();
+        assertEquals(R.string.state_connected, awaitState(R.string.state_connected, R.string.state_disconnected));
+        assertTrue(VPNLog.getLogs().toString().contains("Status: 200"));
     }
 
     @Test

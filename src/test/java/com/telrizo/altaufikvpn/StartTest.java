@@ -23,6 +23,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class StartTest {
         assertFalse(free.isEmpty() || vip.isEmpty() || free.equals(vip));
         assertEquals("Config Version: " + new JSONObject(free).getString("Version"), MainActivity.configVersionText.getText().toString());
         assertEquals(new JSONObject(vip).getString("Version"), MainActivity.configStore.prefs.getString("CurrentVIPConfigVersion", ""));
+        // a bundled tweak's proxy is its own ProxyHost on this machine, never the code's fixed fallback
+        JSONArray tweaks = new JSONObject(free).getJSONArray("Tweaks");
+        for (int i = 0; i < tweaks.length(); i++) {
+            assertTrue(tweaks.getJSONObject(i).getBoolean("CustomProxy"));
+            assertEquals("127.0.0.1", tweaks.getJSONObject(i).getString("ProxyHost"));
+        }
         // consent not required, no Play Store for the review, no update: the start ends on the main screen
         assertFalse(activity.isFinishing());
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {

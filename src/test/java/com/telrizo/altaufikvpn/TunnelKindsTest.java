@@ -126,14 +126,12 @@ public class TunnelKindsTest {
                 .putString("HTTP_PAYLOAD", "").putString("LOCAL_PORT", localPort)
                 .putString("USERNAME", "YOUR_USERNAME").putString("PASSWORD", "YOUR_PASSWORD").commit();
 
+        // as on the first tap: the helper starts without a wait, and the SSH engine retries until it listens
         new TaskRunner(libDir.getPath(), 14).run();
-        for (int i = 0; i < 100 && !listening(2222); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("-udp 127.0.0.53:53 -pubkey PUBKEY t.ns.test 127.0.0.1:2222\n",
-                new String(Files.readAllBytes(new File(libDir, "libstartdns.log").toPath())));
         SshTunnelTest.connect();
         assertEquals(R.string.state_connected, SshTunnelTest.awaitState(R.string.state_connected, R.string.state_disconnected));
+        assertEquals("-udp 127.0.0.53:53 -pubkey PUBKEY t.ns.test 127.0.0.1:2222\n",
+                new String(Files.readAllBytes(new File(libDir, "libstartdns.log").toPath())));
         BaseVpnActivity.stopVpn();
         sshd.stop();
         // disconnecting a DNS tweak extracts the helper again and ends the running one

@@ -29,7 +29,8 @@ import tunnel.TunnelSocketFactory;
 
 /**
  * Listens on 127.0.0.1:LOCAL_PORT and carries each connection to the server the way ServerPrefs
- * says (direct, SSL with SNI, or an HTTP proxy with a payload); the SSH service logs in through it.
+ * says (direct, SSL with SNI, or an HTTP proxy with a payload; the custom tweak's TunMode when it is
+ * on); the SSH service logs in through it.
  */
 public class InjectorService extends Service implements Runnable {
     public static boolean running;
@@ -71,8 +72,11 @@ public class InjectorService extends Service implements Runnable {
             try {
                 Socket client = server.accept();
                 try {
-                    boolean direct = config.prefs.getBoolean("DirectPEnable", false);
-                    Socket remote = openRemote(direct);
+                    // With custom_tweak on, its TunMode decides (0 direct, 1 proxy, 2 SSL, 3 direct to
+                    // its host); -1 keeps what the list tweak wrote.
+                    int mode = config.prefs.getBoolean("custom_tweak", false) ? config.getTunMode() : -1;
+                    boolean direct = mode == -1 ? config.prefs.getBoolean("DirectPEnable", false) : mode == 0 || mode == 3;
+                    Socket remote = openRemote(direct, mode);
                     new RelayThread(client, remote, true).start();
                     new RelayThread(remote, client, direct).start();
                 } catch (Exception e) {
@@ -85,14 +89,14 @@ public class InjectorService extends Service implements Runnable {
         }
     }
 
-    public Socket openRemote(boolean direct) throws Exception {
+    public Socket openRemote(boolean direct, int mode) throws Exception {
         String host = config.getHost();
         Socket remote;
         if (direct) {
             VPNLog.logInfo("Direct to " + host + ":" + config.getDropbearPort());
             remote = new Socket(host, config.getDropbearPort());
-        } else if (config.prefs.getBoolean("SSLEnable", false)) {
-            String sni = config.prefs.getString("SSL_PAYLOAD", "");
+        } else if (mode == -1 ? config.prefs.getBoolean("SSLEnable", false) : mode == 2) {
+            String sni = config.prefs.getString(mode == 2 ? "CUSTOM_PAYLOAD" : "SSL_PAYLOAD", "");
             VPNLog.logInfo("SSL to " + host + ":" + config.getSslPort() + " SNI " + sni);
             ProxyRequest request = new ProxyRequest();
             request.a = new Socket(host, config.getSslPort());
@@ -110,7 +114,7 @@ public class InjectorService extends Service implements Runnable {
             VPNLog.logInfo("Proxy " + proxyHost + ":" + proxyPort);
             remote = new Socket(proxyHost, proxyPort);
         }
-        String payload = config.prefs.getString("HTTP_PAYLOAD", "");
+        String payload = mode == -1 ? config.prefs.getString("HTTP_PAYLOAD", "") : mode == 1 ? config.prefs.getString("CUSTOM_PAYLOAD", "") : "";
         if (!payload.isEmpty()) {
             payload = payload.replace("[host]", host).replace("[port]", String.valueOf(config.getSshPort())).replace("[crlf]", "\r\n");
             OutputStream out = remote.getOutputStream();
