@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.TrafficStats;
@@ -37,8 +38,10 @@ import com.technore.tunnel.logger.VPNLog;
 import dialog.DialogView;
 import ui.AlertDialogBuilder;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -69,6 +72,14 @@ public class MainScreenTest {
             idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The step runs pm clear (stubs/bin/pm), which empties the app's data folder: preferences and system.db go. */
+    private static void assertClears(Context context, Callable<?> step) throws Exception {
+        File dataDir = context.getDataDir();
+        assertTrue(new File(dataDir, "databases/system.db").exists() && new File(dataDir, "shared_prefs").list().length > 0);
+        step.call();
+        await(() -> dataDir.list().length == 0);
     }
 
     private static View click(View view) {
@@ -210,6 +221,8 @@ public class MainScreenTest {
         assertTrue(message.contains(activity.getString(R.string.app_name)));
         click(restore.findViewById(R.id.dialog_cancel));
         assertFalse(restore.isShowing());
+        click(nav.findViewById(R.id.psiphon_option));
+        assertClears(activity, () -> click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive)));
         click(nav.findViewById(R.id.tor_option));
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals("Exit App", ((TextView) exit.findViewById(R.id.dialog_title)).getText().toString());
@@ -328,9 +341,9 @@ public class MainScreenTest {
 
     @Test
     public void aChangedInstalledVersionClearsTheData() throws Exception {
-        StartExample.launch();
+        MainActivity activity = (MainActivity) StartExample.launch();
         MainActivity.prefs.edit().putInt("last_version", 0).commit();
-        StartExample.launch();
+        assertClears(activity, StartExample::launch);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
     }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -234,7 +235,8 @@ public class ScreensTest {
     public void aboutShowsVersionsAndOpensLinks() throws Exception {
         StartExample.launch();
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("4.8 Build (41)", ((TextView) activity.findViewById(R.id.about_build)).getText().toString());
+        PackageInfo installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        assertEquals(installed.versionName + " Build (" + installed.versionCode + ")", ((TextView) activity.findViewById(R.id.about_build)).getText().toString());
         assertEquals(MainActivity.configVersionText.getText().toString(),
                 "Config Version: " + ((TextView) activity.findViewById(R.id.about_config)).getText());
         click(activity, R.id.about_privacy);
