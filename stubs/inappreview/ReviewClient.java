@@ -1,13 +1,15 @@
 // Stand-in for the Play in-app review manager: there is no Play Store here, so serviceManager is
-// null and the caller's own error path runs.
+// null, the review flow fails, and the caller's own error path runs.
 package inappreview;
 
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import exceptions.ReviewFailure;
 import logging.PlayLogger;
 import playservice.ServiceConnectionManager;
 
@@ -22,6 +24,6 @@ public final class ReviewClient {
     }
 
     public Task<Void> launchReviewFlow(Activity activity, Object reviewInfo) {
-        return Tasks.forResult(null);
+        return Tasks.forException(new ReviewFailure(new Status(-1)));
     }
 }

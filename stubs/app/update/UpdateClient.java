@@ -1,10 +1,12 @@
 // Stand-in for Play in-app update's update manager: there is no Play Store here, so the update
-// info always says that no update is available and no update flow starts.
+// info always says that no update is available, no update flow starts and completing one fails.
 package app.update;
 
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -28,7 +30,7 @@ public class UpdateClient {
     }
 
     public Task<Void> completeUpdate() {
-        return Tasks.forResult(null);
+        return Tasks.forException(new ApiException(new Status(-1)));
     }
 
     public static final class Listeners {

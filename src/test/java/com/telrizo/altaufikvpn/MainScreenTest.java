@@ -124,6 +124,7 @@ public class MainScreenTest {
         click(list.findViewHolderForAdapterPosition(2).itemView);
         assertEquals(2, MainActivity.prefs.getInt("ServerPos", 0));
         assertEquals("my", MainActivity.prefs.getString("ServerFLAG", ""));
+        assertEquals(R.drawable.flag_my, shadowOf(((ImageView) activity.findViewById(R.id.server_flag)).getDrawable()).getCreatedFromResId());
         assertEquals(MainActivity.prefs.getString("", "?"), text(activity, R.id.server_name));
         assertEquals("2222", MainActivity.prefs.getString("DropBear", ""));
         assertFalse(dialog.isShowing());

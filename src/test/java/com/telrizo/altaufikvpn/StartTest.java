@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 
 import com.telrizo.altaufikvpn.activities.ExceptionActivity;
 import com.telrizo.altaufikvpn.activities.MainActivity;
+import com.telrizo.altaufikvpn.db.AppOpenManager;
 import com.telrizo.altaufikvpn.util.UpdateManager;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,13 @@ public class StartTest {
 
     @Test
     public void firstStartImportsTheDefaultConfigsAndGetsPastConsentReviewAndUpdate() throws Exception {
+        Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        AppOpenManager appOpen = null;
+        for (Object callback : (List<?>) callbacks.get(RuntimeEnvironment.getApplication())) {
+            appOpen = callback instanceof AppOpenManager ? (AppOpenManager) callback : appOpen;
+        }
+        appOpen.loadCallback = null;
         MainActivity activity = (MainActivity) StartExample.launch();
 
         String free = MainActivity.databaseHelper.getConfig();
@@ -71,6 +81,8 @@ public class StartTest {
             assertTrue(tweaks.getJSONObject(i).getBoolean("CustomProxy"));
             assertEquals("127.0.0.1", tweaks.getJSONObject(i).getString("ProxyHost"));
         }
+        // the process came to the front, so the app-open ad was asked for
+        assertNotNull(appOpen.loadCallback);
         // consent not required, no Play Store for the review, no update: the start ends on the main screen
         assertFalse(activity.isFinishing());
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {

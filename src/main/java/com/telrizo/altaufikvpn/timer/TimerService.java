@@ -55,6 +55,12 @@ public class TimerService extends Service implements PropertyChangeListener {
 				.setContentTitle(getString(R.string.title_section1))
 				.setVisibility(Notification.VISIBILITY_PUBLIC)
 				.setOnlyAlertOnce(true);
+		// One action per receiver that onStartCommand registers, sent to this package only.
+		String[][] actions = {{"Pause", "changestate"}, {"Reset", "reset"}, {"Exit", "exit"}};
+		for (String[] action : actions) {
+			Intent intent = new Intent("com.example.sampleapp.action_" + action[1]).setPackage(getPackageName());
+			notificationBuilder.addAction(0, action[0], PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+		}
 		super.onCreate();
 	}
 

@@ -106,20 +106,22 @@ public class TimerTest {
     }
 
     @Test
-    public void receiversPauseResumeResetAndExit() {
+    public void notificationActionsPauseResumeResetAndExit() throws Exception {
         TimerService service = start(5000);
-        app.sendBroadcast(new Intent("com.example.sampleapp.action_changestate"));
+        new MultiTimerTask(service, 2).run();
+        Notification.Action[] actions = shadowOf(service).getLastForegroundNotification().actions;
+        actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(service.timer);
         // reset while paused, so no tick of the service's own timer runs meanwhile
-        app.sendBroadcast(new Intent("com.example.sampleapp.action_reset"));
+        actions[1].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3600000, TimerSingleton.remainingMillis);
-        app.sendBroadcast(new Intent("com.example.sampleapp.action_changestate"));
+        actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(service.timer);
         service.timer.cancel();
-        app.sendBroadcast(new Intent("com.example.sampleapp.action_exit"));
+        actions[2].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
