@@ -73,12 +73,12 @@ public final class AsyncLoadTask extends AsyncTask {
     String line;
     String text = (String) this.payload;
     String error = "error";
+    DefaultHttpClient httpClient = new DefaultHttpClient();
     try {
       if (!text.startsWith("http")) {
         text = "http://" + text;
       }
       URL requestUrl = new URL(text);
-      DefaultHttpClient httpClient = new DefaultHttpClient();
       HttpGet httpGet = new HttpGet(requestUrl.toURI());
       InputStream responseStream = httpClient.execute(httpGet).getEntity().getContent();
       BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
@@ -90,6 +90,8 @@ public final class AsyncLoadTask extends AsyncTask {
       return content.toString();
     } catch (Exception e) {
       return error;
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
   }
 
@@ -105,7 +107,7 @@ public final class AsyncLoadTask extends AsyncTask {
         continue;
       }
       AppEntry entry = new AppEntry();
-      entry.label = (String) info.loadLabel(pm);
+      entry.label = info.loadLabel(pm).toString();
       ActivityInfo activityInfo = info.activityInfo;
       entry.packageName = activityInfo.packageName;
       entry.icon = activityInfo.loadIcon(pm);

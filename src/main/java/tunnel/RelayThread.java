@@ -46,7 +46,7 @@ public final class RelayThread extends Thread {
                         String[] split = text.split("\r\n");
                         if (split[0].startsWith("HTTP/")) {
                             String statusCode = split[0].substring(9, 12);
-                            String statusLine = "<b>Status: " + statusCode + " (" + split[0].substring(13) + ")</b>";
+                            String statusLine = "<b>Status: " + statusCode + " (" + (split[0].length() > 13 ? split[0].substring(13) : "") + ")</b>";
                             if (injectorService != null) {
                                 VPNLog.logInfo(statusLine);
                             }
@@ -81,6 +81,11 @@ public final class RelayThread extends Thread {
             client.close();
             remote.close();
         } catch (Exception unused2) {
+            try {
+                client.close();
+                remote.close();
+            } catch (IOException unused) {
+            }
         }
     }
 }

@@ -31,17 +31,18 @@ public final class TunnelSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public final Socket createSocket(String host, int port) {
+    public final Socket createSocket(String host, int port) throws IOException {
         try {
             connectSocket(host, port, true);
         } catch (Exception e) {
             VPNLog.logInfo(e.getMessage());
+            throw e;
         }
         return proxyRequest.b;
     }
 
     @Override
-    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) {
+    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         try {
             socket.close();
         } catch (Exception unused) {
@@ -50,6 +51,7 @@ public final class TunnelSocketFactory extends SSLSocketFactory {
             connectSocket(host, port, autoClose);
         } catch (Exception e) {
             VPNLog.logInfo(e.getMessage());
+            throw e;
         }
         return proxyRequest.b;
     }

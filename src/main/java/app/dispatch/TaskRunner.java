@@ -14,6 +14,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.telrizo.altaufikvpn.R;
 import com.telrizo.altaufikvpn.activities.MainActivity;
 import com.telrizo.altaufikvpn.timer.TimerService;
+import com.technore.tunnel.logger.VPNLog;
 import com.technore.tunnel.openvpn.OpenVPNService;
 import com.technore.tunnel.udp.DataManager;
 
@@ -109,6 +110,7 @@ public final class TaskRunner implements Runnable {
                     // The returned Process is not kept, so nothing here waits for it or stops it.
                     Runtime.getRuntime().exec(command);
                 } catch (IOException e) {
+                    VPNLog.logInfo("<font color=#FF0000>" + e.getMessage() + "</font>");
                 }
                 break;
             }

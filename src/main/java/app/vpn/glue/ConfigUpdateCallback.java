@@ -30,11 +30,12 @@ public final class ConfigUpdateCallback implements ResultCallback {
         if (!this.silent) {
             ((AlertDialogBuilder) this.dialog).dismiss();
         }
-        // A payload that fails to decode, isn't JSON or lacks Version ends the update quietly.
+        // A payload that fails to decode, isn't JSON or lacks Version ends the update as an error.
         try {
             jSONObject = new JSONObject(PasswordDecryptor.decryptBase64(str));
             doubleValue = Double.valueOf(jSONObject.getString("Version")).doubleValue();
         } catch (Exception e) {
+            onError();
             return;
         }
         try {

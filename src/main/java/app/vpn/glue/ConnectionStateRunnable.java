@@ -59,8 +59,12 @@ public final class ConnectionStateRunnable implements Runnable {
             ConnectionTimer connectionTimer = activity2.permissionRequester;
             connectionTimer.getClass();
             connectionTimer.handler = new Handler();
+            if (connectionTimer.timer != null) {
+                ((Timer) connectionTimer.timer).cancel();
+            }
             connectionTimer.timer = new Timer();
-            // Fires at once, then every 3000 ms until the disconnected branch cancels it.
+            // Fires at once, then every 3000 ms until the disconnected branch or a repeated connected
+            // state (after a reconnect) cancels it.
             MultiTimerTask usageTimerTask = new MultiTimerTask(connectionTimer, 1);
             ((Timer) connectionTimer.timer).schedule(usageTimerTask, 0L, 3000L);
             activity2.getClass();

@@ -107,6 +107,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // The country list is rebuilt on every open. Entry 0 is always the skip option, so
                 // saved positions count it.
                 activity.connectionList.clear();
+                activity.pendingServerName = "";
                 try {
                     // A malformed config or missing Tweaks array ends parsing silently, keeping
                     // the entries added so far.
@@ -122,9 +123,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
                         // entry.
                         item.put("FLAG", jsonObject.getString("Country"));
                         // An item equal to the previous accepted one is dropped, so only
-                        // consecutive duplicates are filtered. pendingServerName outlives the
-                        // dialog, so the first item is also compared with the last one from an
-                        // earlier open. Items containing the excluded marker are never listed.
+                        // consecutive duplicates are filtered. Items containing the excluded
+                        // marker are never listed.
                         if (!activity.pendingServerName.equals(item.toString()) && !item.toString().contains("examplevendor")) {
                             activity.connectionList.add(item);
                             activity.pendingServerName = item.toString();
@@ -138,8 +138,10 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 adapter.context = activity;
                 adapter.items = activity.connectionList;
                 activity.spinner.setAdapter(adapter);
-                // CountrySpin indexes connectionList including the skip entry; 0 selects skip.
-                activity.spinner.setSelection(MainActivity.prefs.getInt("CountrySpin", 0));
+                // CountrySpin indexes connectionList including the skip entry; 0 selects skip, and
+                // so does a position that a config update with fewer countries left past the end.
+                int countrySpin = MainActivity.prefs.getInt("CountrySpin", 0);
+                activity.spinner.setSelection(countrySpin < activity.connectionList.size() ? countrySpin : 0);
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                 builder.setIcon(2131230948);
                 builder.setTitle("Select Country", true);

@@ -51,7 +51,8 @@ public class ConfigUpdateCallback implements HttpTask.HttpTaskListener {
                         ).j();
             }
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            onError(configJson);
         }
     }
 

@@ -117,6 +117,7 @@ public class MainActivity extends BaseVpnActivity {
     public CountryAdapter countryAdapter;
     public ArrayList<HashMap<String, String>> countryList = new ArrayList<>();
     public String lastCountryEntry = "";
+    public Timer trafficTimer;
     public ConfigStore configStore;
     public c_2 consentInformation;
     public z3.b_2 consentForm;
@@ -476,6 +477,7 @@ public class MainActivity extends BaseVpnActivity {
         View inflate = getLayoutInflater().inflate(R.layout.dialog_countries, null);
         builder.n(inflate);
         countryList.clear();
+        lastCountryEntry = "";
         try {
             JSONArray jSONArray = new JSONObject(configStore.getConfig()).getJSONArray("Tweaks");
             HashMap<String, String> hashMap = new HashMap<>();
@@ -496,7 +498,8 @@ public class MainActivity extends BaseVpnActivity {
         CountryAdapter countryAdapter2 = new CountryAdapter(this, countryList);
         countryAdapter = countryAdapter2;
         countrySpinner.setAdapter(countryAdapter2);
-        countrySpinner.setSelection(settings.getInt("CountrySpin", 0));
+        int countrySpin = settings.getInt("CountrySpin", 0);
+        countrySpinner.setSelection(countrySpin < countryList.size() ? countrySpin : 0);
         builder.k("", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 settings.edit().putBoolean("all_countries", countrySpinner.getSelectedItemPosition() == 0).commit();
@@ -1183,6 +1186,7 @@ public class MainActivity extends BaseVpnActivity {
     @Override
     public void onPause() {
         super.onPause();
+        trafficTimer.cancel();
     }
 
     @Override
@@ -1190,7 +1194,8 @@ public class MainActivity extends BaseVpnActivity {
         super.onResume();
         clearDataIfUpgraded();
 
-        new Timer().schedule(new TimerTask() {
+        trafficTimer = new Timer();
+        trafficTimer.schedule(new TimerTask() {
             public void run() {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     public void run() {

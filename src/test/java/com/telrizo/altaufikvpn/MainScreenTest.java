@@ -2,6 +2,7 @@ package com.telrizo.altaufikvpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.vpn.glue.ConfigUpdateCallback;
 import com.telrizo.altaufikvpn.activities.AboutActivity;
@@ -41,6 +43,8 @@ import ui.AlertDialogBuilder;
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -110,6 +114,15 @@ public class MainScreenTest {
         return null;
     }
 
+    /** A cancelled java.util.Timer takes no more tasks. */
+    private static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -165,6 +178,12 @@ public class MainScreenTest {
         assertEquals(2, MainActivity.tweakItems.size());
         assertEquals("SSL Local", MainActivity.tweakItems.get(1).optString("Name"));
         assertFalse(dialog.isShowing());
+
+        // a config whose only country is the one the last open listed still lists it, and the saved
+        // position 2, now past the end, opens on skip
+        MainActivity.databaseHelper.saveConfig("{\"Tweaks\":[{\"Country\":\"Malaysia\"}]}");
+        click(activity.findViewById(R.id.terms_option));
+        assertEquals(2, ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_country)).getCount());
     }
 
     @Test
@@ -247,6 +266,13 @@ public class MainScreenTest {
         assertEquals(activity.getDrawable(R.drawable.connect_btn).getConstantState(), button.getDrawable().getConstantState());
         assertFalse(activity.findViewById(R.id.tweak_selector).isEnabled());
 
+        // a reconnect delivers connected again: the usage timer is replaced, not doubled
+        Timer usage = (Timer) activity.permissionRequester.timer;
+        VPNLog.setState(R.string.state_reconnecting);
+        VPNLog.setState(R.string.state_connected);
+        idle();
+        assertCancelled(usage);
+
         VPNLog.setState(R.string.state_disconnected);
         idle();
         assertEquals("VPN Disconnected", text(activity, R.id.title_text));
@@ -262,6 +288,11 @@ public class MainScreenTest {
         InjectorService.running = true;
         VPNLog.setState(R.string.state_connected);
         idle();
+        // leaving the screen stops its counter timer, coming back starts a new one
+        Timer counters = activity.trafficTimer;
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        assertCancelled(counters);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         ShadowTrafficStats.setTotalTxBytes((int) TrafficStats.getTotalTxBytes() + 2048);
         ShadowTrafficStats.setTotalRxBytes((int) TrafficStats.getTotalRxBytes() + 100);
         await(() -> text(activity, R.id.status_text).equals("2.00 KB") && text(activity, R.id.detail_text).equals("100 B"));

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -159,7 +160,7 @@ public class ScreensTest {
             info.activityInfo.name = pkg + ".Main";
             info.activityInfo.applicationInfo = new ApplicationInfo();
             info.activityInfo.applicationInfo.packageName = pkg;
-            info.nonLocalizedLabel = "Sniffer " + pkg;
+            info.nonLocalizedLabel = new SpannableString("Sniffer " + pkg);
             shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launcher, info);
         }
         click(activity, R.id.settings_exclude_apps_config);

@@ -247,8 +247,19 @@ public class SshTunnelTest {
             remotePeer.close();
             relayed[i] = new String(client.getInputStream().readAllBytes());
         }
-        server.close();
         assertEquals(answers[0], relayed[0]);
         assertEquals("HTTP/1.1 200 Connection established\r\n\r\n", relayed[1]);
+
+        // a reset from the far end closes the other side too
+        Socket remote = new Socket("127.0.0.1", server.getLocalPort());
+        Socket remotePeer = server.accept();
+        Socket client = new Socket("127.0.0.1", server.getLocalPort());
+        Socket clientPeer = server.accept();
+        new RelayThread(remote, clientPeer, false).start();
+        remotePeer.setSoLinger(true, 0);
+        remotePeer.close();
+        client.setSoTimeout(5000);
+        assertEquals(-1, client.getInputStream().read());
+        server.close();
     }
 }

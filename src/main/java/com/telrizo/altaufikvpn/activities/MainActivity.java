@@ -156,6 +156,7 @@ public class MainActivity extends BaseVpnActivity
 	public final ArrayList<Object> connectionList = new ArrayList<>();
 	public boolean serviceBound;
 	public String pendingServerName = "";
+	public Timer trafficTimer;
 	public ConfigUpdateAction configUpdateAction;
 
 	public MainActivity()
@@ -761,9 +762,9 @@ public class MainActivity extends BaseVpnActivity
 			e.getMessage();
 		}
 
-		Timer timer = new Timer();
+		trafficTimer = new Timer();
 		MultiTimerTask timerTask = new MultiTimerTask(this, 0);
-		timer.schedule(timerTask, 0, 1000);
+		trafficTimer.schedule(timerTask, 0, 1000);
 
 		if (isVpnRunning())
 		{
@@ -861,6 +862,7 @@ public class MainActivity extends BaseVpnActivity
 	public void onPause()
 	{
 		super.onPause();
+		trafficTimer.cancel();
 	}
 
 	@Override

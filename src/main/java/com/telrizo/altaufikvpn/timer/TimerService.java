@@ -91,14 +91,17 @@ public class TimerService extends Service implements PropertyChangeListener {
 				Context.NOTIFICATION_SERVICE
 		);
 
-		IntentFilter intentFilter = new IntentFilter("com.example.sampleapp.action_changestate");
-		// Each receiver gets its own int together with its own action filter.
-		changeStateReceiver = new TimerActionReceiver(this, 0);
-		registerReceiver(changeStateReceiver, intentFilter);
-		resetReceiver = new TimerActionReceiver(this, 1);
-		registerReceiver(resetReceiver, new IntentFilter("com.example.sampleapp.action_reset"));
-		exitReceiver = new TimerActionReceiver(this, 2);
-		registerReceiver(exitReceiver, new IntentFilter("com.example.sampleapp.action_exit"));
+		// Each receiver gets its own int together with its own action filter; a later start command
+		// keeps the ones the first registered.
+		if (changeStateReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("com.example.sampleapp.action_changestate");
+			changeStateReceiver = new TimerActionReceiver(this, 0);
+			registerReceiver(changeStateReceiver, intentFilter);
+			resetReceiver = new TimerActionReceiver(this, 1);
+			registerReceiver(resetReceiver, new IntentFilter("com.example.sampleapp.action_reset"));
+			exitReceiver = new TimerActionReceiver(this, 2);
+			registerReceiver(exitReceiver, new IntentFilter("com.example.sampleapp.action_exit"));
+		}
 
 		// Replaces any timer left from an earlier start command, so repeated starts do not stack
 		// ticks.

@@ -108,6 +108,9 @@ public class TimerTest {
     @Test
     public void notificationActionsPauseResumeResetAndExit() throws Exception {
         TimerService service = start(5000);
+        // a second start command leaves one receiver per action, so Pause acts once
+        controller.startCommand(0, 2);
+        service.timer.cancel();
         new MultiTimerTask(service, 2).run();
         Notification.Action[] actions = shadowOf(service).getLastForegroundNotification().actions;
         actions[0].actionIntent.send();
