@@ -183,7 +183,9 @@ public class MainScreenTest {
         // position 2, now past the end, opens on skip
         MainActivity.databaseHelper.saveConfig("{\"Tweaks\":[{\"Country\":\"Malaysia\"}]}");
         click(activity.findViewById(R.id.terms_option));
-        assertEquals(2, ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_country)).getCount());
+        Spinner again = ShadowDialog.getLatestDialog().findViewById(R.id.spinner_country);
+        assertEquals(2, again.getCount());
+        assertEquals(0, again.getSelectedItemPosition());
     }
 
     @Test
