@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.telrizo.altaufikvpn.R;
 
-import d.a_2;
+import d.BackClickListener;
 import androidx.appcompat.app.AppCompatActivity;
 
 import tunnel.AsyncLoadTask;
@@ -17,7 +17,7 @@ public class IPLocationActivity extends AppCompatActivity {
   public final void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     setContentView(R.layout.activity_location);
-    findViewById(R.id.button_back).setOnClickListener(new a_2(this, 1));
+    findViewById(R.id.button_back).setOnClickListener(new BackClickListener(this, 1));
 
     // Fetches over plain HTTP. On API 28 and up, the network security config must allow cleartext
     // traffic for this request to succeed.

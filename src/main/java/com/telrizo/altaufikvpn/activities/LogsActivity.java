@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.telrizo.altaufikvpn.R;
 
-import d.a_2;
+import d.BackClickListener;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.vpn.glue.LogClearListener;
@@ -17,7 +17,7 @@ public class LogsActivity extends AppCompatActivity {
     setContentView(R.layout.activity_logs);
     // Code 2 separates this back handler from other screens that share the listener class, which
     // use 1 and 3.
-    findViewById(R.id.button_back).setOnClickListener(new a_2(this, 2));
+    findViewById(R.id.button_back).setOnClickListener(new BackClickListener(this, 2));
     findViewById(R.id.logs_clear).setOnClickListener(new LogClearListener());
   }
 

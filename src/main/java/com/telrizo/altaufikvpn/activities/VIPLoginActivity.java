@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.telrizo.altaufikvpn.R;
 
-import d.a_2;
+import d.BackClickListener;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.ServerPrefs;
@@ -19,7 +19,7 @@ public class VIPLoginActivity extends AppCompatActivity {
     super.onCreate(bundle);
     setContentView(R.layout.activity_vip_login);
     findViewById(R.id.button_back)
-        .setOnClickListener(new a_2(this,3));
+        .setOnClickListener(new BackClickListener(this, 3));
     // One instance per screen. The fields are prefilled from stored values and are empty when none
     // are saved. The same instance goes to the login listener, so it writes to the store these
     // were read from.

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Back button of the secondary screens: 1 IP location, 2 logs, 3 VIP login.
  */
-public final class a_2 implements View.OnClickListener {
+public final class BackClickListener implements View.OnClickListener {
     public final int kind;
     public final Activity activity;
 
-    public a_2(Activity activity, int kind) {
+    public BackClickListener(Activity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }
