@@ -1,16 +1,17 @@
 package app.vpn.glue;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
 import config.ConfigUpdateAction;
-import binder.ServiceBinding;
 import binder.VpnServiceBinder;
 import app.dispatch.TaskRunner;
 import app.settings.AdConfig;
 import ui.ConnectionTimer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.telrizo.altaufikvpn.R;
 import com.telrizo.altaufikvpn.activities.MainActivity;
 import com.telrizo.altaufikvpn.hotshare.HotshareService;
 import com.technore.tunnel.udp.DataManager;
@@ -42,22 +43,17 @@ public final class ConnectionStateRunnable implements Runnable {
         int i = state;
         // These states only disable the selectors; ripple, timer and traffic stats are left as
         // they are.
-        if (i == 2131689736 || i == 2131689739 || i == 2131689734) {
-            activity2.getClass();
+        if (i == R.string.state_connecting || i == R.string.state_reconnecting || i == R.string.state_auth) {
             MainActivity.setSelectorsEnabled(false);
-        } else if (i == 2131689735) {
+        } else if (i == R.string.state_connected) {
             // Connected: preload an interstitial, recolour the ripple, start the usage timer and
             // the traffic stats.
             activity2.prepareConnection();
-            activity2.getClass();
-            String str = AdConfig.interstitialUnitId;
-            AdRequest adRequest = new AdRequest.Builder().build();
-            InterstitialAd.load(activity2, str, adRequest, new InterstitialLoadCallback(activity2));
+            InterstitialAd.load(activity2, AdConfig.interstitialUnitId, new AdRequest.Builder().build(), new InterstitialLoadCallback(activity2));
             activity2.rippleBackground.stopRippleAnimation();
-            activity2.rippleBackground.rippleColor = activity2.getResources().getColor(2131099706);
+            activity2.rippleBackground.rippleColor = activity2.getResources().getColor(R.color.fb_color);
             activity2.rippleBackground.startRippleAnimation();
-            ConnectionTimer connectionTimer = activity2.permissionRequester;
-            connectionTimer.getClass();
+            ConnectionTimer connectionTimer = activity2.snifferCheck;
             connectionTimer.handler = new Handler();
             if (connectionTimer.timer != null) {
                 ((Timer) connectionTimer.timer).cancel();
@@ -67,28 +63,24 @@ public final class ConnectionStateRunnable implements Runnable {
             // state (after a reconnect) cancels it.
             MultiTimerTask usageTimerTask = new MultiTimerTask(connectionTimer, 1);
             ((Timer) connectionTimer.timer).schedule(usageTimerTask, 0L, 3000L);
-            activity2.getClass();
             MainActivity.setSelectorsEnabled(false);
             DataManager.getStatisticData().getDataTransferStats().startConnected();
-            activity2.menuButton.setImageResource(2131230878);
+            activity2.menuButton.setImageResource(R.drawable.connect_btn);
             // Replaces the resource title set at the top of this method.
             activity2.titleText.setText("VPN Connected");
             if (MainActivity.prefs.getBoolean("hotshare", false)) {
                 ConfigUpdateAction configUpdateAction = activity2.configUpdateAction;
-                configUpdateAction.getClass();
                 if (!HotshareService.isRunning) {
-                    activity2.getClass();
                     try {
-                        WifiManager wifiManager = (WifiManager) activity2.getApplicationContext().getSystemService("wifi");
+                        WifiManager wifiManager = (WifiManager) activity2.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         // Hotspot state comes from a hidden method by reflection; any failure
                         // there skips sharing without a log.
                         Method method = wifiManager.getClass().getDeclaredMethod("getWifiApState", new Class[0]);
                         method.setAccessible(true);
                         // 13: the Wi-Fi hotspot is enabled
                         if (((Integer) method.invoke(wifiManager, new Object[0])).intValue() == 13) {
-                            configUpdateAction.getClass();
                             try {
-                                ((VpnServiceBinder) (ServiceBinding) configUpdateAction.binder).startSharing();
+                                ((VpnServiceBinder) configUpdateAction.binder).startSharing();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -99,15 +91,12 @@ public final class ConnectionStateRunnable implements Runnable {
             }
             new Handler().postDelayed(new TaskRunner(this, 12), 2000L);
             return;
-        } else if (i == 2131689737) {
-            activity2.getClass();
-            String str2 = AdConfig.interstitialUnitId;
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            InterstitialAd.load(activity2, str2, adRequest2, new InterstitialLoadCallback(activity2));
+        } else if (i == R.string.state_disconnected) {
+            InterstitialAd.load(activity2, AdConfig.interstitialUnitId, new AdRequest.Builder().build(), new InterstitialLoadCallback(activity2));
             activity2.rippleBackground.stopRippleAnimation();
-            activity2.rippleBackground.rippleColor = activity2.getResources().getColor(2131099707);
+            activity2.rippleBackground.rippleColor = activity2.getResources().getColor(R.color.fb_color_red);
             activity2.rippleBackground.startRippleAnimation();
-            ConnectionTimer connectionTimer2 = activity2.permissionRequester;
+            ConnectionTimer connectionTimer2 = activity2.snifferCheck;
             // Disconnected: the timer is cancelled and both fields are cleared, so the next
             // connect builds fresh ones. The null checks cover a disconnect with no earlier
             // connect.
@@ -120,11 +109,10 @@ public final class ConnectionStateRunnable implements Runnable {
             if (handler != null) {
                 connectionTimer2.handler = null;
             }
-            activity2.getClass();
             MainActivity.setSelectorsEnabled(true);
             DataManager.getStatisticData().getDataTransferStats().stop();
             activity2.titleText.setText("VPN Disconnected");
-            activity2.menuButton.setImageResource(2131230892);
+            activity2.menuButton.setImageResource(R.drawable.disconnect_btn);
         }
     }
 }

@@ -1,9 +1,8 @@
 package app.vpn.glue;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -12,10 +11,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,7 +65,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // Flips the stored dark flag and applies night mode 2 or 1 to match. commit writes
                 // synchronously, so the recreated activity reads the new value.
                 boolean isDark = MainActivity.prefs.getBoolean("is_dark", false);
-                Activity activity2 = activity;
                 // night mode: 1 = light, 2 = dark
                 int nightMode = 1;
                 if (isDark) {
@@ -78,15 +74,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     nightMode = 2;
                 }
                 AppCompatDelegate.setDefaultNightMode(nightMode);
-                activity2.recreate();
+                activity.recreate();
                 MainActivity.setSelectorsEnabled(BaseVpnActivity.isVpnRunning());
                 return;
             case 2:
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
                 return;
             case 3:
-                DrawerLayout drawerLayout = activity.drawerLayout;
-                drawerLayout.closeDrawers();
+                activity.drawerLayout.closeDrawers();
                 activity.checkForUpdates(false, MainActivity.configStore.prefs
                         .getBoolean("use_vip", false));
                 return;
@@ -94,20 +89,18 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 activity.startActivity(new Intent(activity, LogsActivity.class));
                 return;
             case 5:
-                SharedPreferences preferences = MainActivity.prefs;
                 activity.showBatteryOptimizationDialog();
                 return;
             case 6:
                 activity.startActivity(new Intent(activity, IPLocationActivity.class));
                 return;
             case 7:
-                DrawerLayout drawerLayout2 = activity.drawerLayout;
-                drawerLayout2.closeDrawers();
-                View dialogView = activity.getLayoutInflater().inflate(2131492918, null);
+                activity.drawerLayout.closeDrawers();
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.spinner_country, null);
                 // The country list is rebuilt on every open. Entry 0 is always the skip option, so
                 // saved positions count it.
                 activity.connectionList.clear();
-                activity.pendingServerName = "";
+                activity.lastCountryEntry = "";
                 try {
                     // A malformed config or missing Tweaks array ends parsing silently, keeping
                     // the entries added so far.
@@ -125,14 +118,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
                         // An item equal to the previous accepted one is dropped, so only
                         // consecutive duplicates are filtered. Items containing the excluded
                         // marker are never listed.
-                        if (!activity.pendingServerName.equals(item.toString()) && !item.toString().contains("examplevendor")) {
+                        if (!activity.lastCountryEntry.equals(item.toString()) && !item.toString().contains("examplevendor")) {
                             activity.connectionList.add(item);
-                            activity.pendingServerName = item.toString();
+                            activity.lastCountryEntry = item.toString();
                         }
                     }
                 } catch (JSONException jSONException) {
                 }
-                activity.spinner = (Spinner) dialogView.findViewById(R.id.spinner_country);
+                activity.spinner = dialogView.findViewById(R.id.spinner_country);
                 CountryAdapter adapter = new CountryAdapter();
                 adapter.cache = new HashMap<>();
                 adapter.context = activity;
@@ -143,7 +136,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 int countrySpin = MainActivity.prefs.getInt("CountrySpin", 0);
                 activity.spinner.setSelection(countrySpin < activity.connectionList.size() ? countrySpin : 0);
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                builder.setIcon(2131230948);
+                builder.setIcon(R.drawable.ic_country);
                 builder.setTitle("Select Country", true);
                 builder.setView(dialogView);
                 builder.setPositiveButton("Save", new ConsentUpdateHandler(activity, 0));
@@ -151,24 +144,23 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 builder.show();
                 return;
             case 8:
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("mailto:contact@mail.example")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:contact@mail.example")));
                 return;
             case 9:
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://t.me/examplechannel")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/examplechannel")));
                 return;
             case 10:
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID")));
                 return;
             case 11:
                 activity.startActivity(new Intent(activity, AboutActivity.class));
                 return;
             case 12:
-                DrawerLayout drawerLayout3 = activity.drawerLayout;
-                drawerLayout3.closeDrawers();
+                activity.drawerLayout.closeDrawers();
                 AlertDialogBuilder builder2 = new AlertDialogBuilder(activity);
-                builder2.setIcon(2131230922);
+                builder2.setIcon(R.drawable.ic_restore);
                 builder2.setTitle("Restore Default", true);
-                builder2.setMessage("Are you sure to clear " + activity.getString(2131689503) + " application data including config updates? Click OK to Proceed");
+                builder2.setMessage("Are you sure to clear " + activity.getString(R.string.app_name) + " application data including config updates? Click OK to Proceed");
                 // Nothing is cleared until OK reaches ConsentFormHandler; cancel leaves data
                 // untouched.
                 builder2.setPositiveButton("OK", new ConsentFormHandler(activity));
@@ -176,10 +168,9 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 builder2.show();
                 return;
             case 13:
-                DrawerLayout drawerLayout4 = activity.drawerLayout;
-                drawerLayout4.closeDrawers();
+                activity.drawerLayout.closeDrawers();
                 AlertDialogBuilder builder3 = new AlertDialogBuilder(activity);
-                builder3.setIcon(2131230929);
+                builder3.setIcon(R.drawable.ic_exit);
                 builder3.setTitle("Exit App", true);
                 builder3.setMessage("Are you sure you want to exit?");
                 builder3.setPositiveButton("Exit", new ConsentUpdateHandler(activity, 1));
@@ -187,10 +178,9 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 builder3.show();
                 return;
             case 14:
-                DrawerLayout drawerLayout5 = activity.drawerLayout;
                 // With no left drawer in the layout this throws IllegalArgumentException instead
                 // of returning.
-                drawerLayout5.openDrawer(Gravity.LEFT);
+                activity.drawerLayout.openDrawer(Gravity.LEFT);
                 return;
             case 15:
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
@@ -206,11 +196,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     BaseVpnActivity.stopVpn();
                     return;
                 }
-                NetworkInfo networkInfo = ((ConnectivityManager) activity.getSystemService("connectivity")).getActiveNetworkInfo();
+                NetworkInfo networkInfo = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 // Needs an active network that is both connected and available; otherwise a short
                 // toast is the only effect.
                 if (networkInfo == null || !networkInfo.isConnected() || !networkInfo.isAvailable()) {
-                    Toast.makeText(activity, "Please Check Your Internet Connection !", 0).show();
+                    Toast.makeText(activity, "Please Check Your Internet Connection !", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (MainActivity.prefs.getBoolean("isDNS", false)) {
@@ -337,7 +327,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                         return;
                     }
                 } else {
-                    Toast.makeText(activity, "Please input username and password", 0).show();
+                    Toast.makeText(activity, "Please input username and password", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 17:
@@ -362,14 +352,13 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 ((ServerAdapter) recyclerView.getAdapter()).listener = new DialogDismissListener(dialog, 19);
                 return;
             default:
-                // Tweak picker: a search field stacked above the tweak list, orientation 1 being
-                // vertical.
+                // Tweak picker: a search field stacked above the tweak list.
                 LinearLayout layout = new LinearLayout(activity);
-                layout.setOrientation(1);
+                layout.setOrientation(LinearLayout.VERTICAL);
                 EditText searchBar = new EditText(activity);
                 searchBar.setHint("Search here...");
                 searchBar.setTextSize(13.0f);
-                searchBar.setBackgroundResource(2131230978);
+                searchBar.setBackgroundResource(R.drawable.search_bg);
                 // Padding values are raw pixels, so they do not scale with screen density.
                 searchBar.setPadding(38, 38, 38, 38);
                 layout.addView(searchBar);

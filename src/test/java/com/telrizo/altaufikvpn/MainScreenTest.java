@@ -269,7 +269,7 @@ public class MainScreenTest {
         assertFalse(activity.findViewById(R.id.tweak_selector).isEnabled());
 
         // a reconnect delivers connected again: the usage timer is replaced, not doubled
-        Timer usage = (Timer) activity.permissionRequester.timer;
+        Timer usage = (Timer) activity.snifferCheck.timer;
         VPNLog.setState(R.string.state_reconnecting);
         VPNLog.setState(R.string.state_connected);
         idle();

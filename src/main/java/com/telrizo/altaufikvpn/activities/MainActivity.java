@@ -119,8 +119,6 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 
-import libv2ray.V2RayPoint;
-
 import org.bitvise.SSHTunnelService;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -146,7 +144,7 @@ public class MainActivity extends BaseVpnActivity
 	public boolean openVpnEnabled = false;
 	public boolean fastDnsEnabled = false;
 	public zzj consentInformation;
-	public ConnectionTimer permissionRequester;
+	public ConnectionTimer snifferCheck;
 	public RippleBackground rippleBackground;
 	public TextView statusText, detailText, titleText;
 	public Handler handler;
@@ -155,7 +153,7 @@ public class MainActivity extends BaseVpnActivity
 	public ImageView menuButton;
 	public final ArrayList<Object> connectionList = new ArrayList<>();
 	public boolean serviceBound;
-	public String pendingServerName = "";
+	public String lastCountryEntry = "";
 	public Timer trafficTimer;
 	public ConfigUpdateAction configUpdateAction;
 
@@ -434,7 +432,6 @@ public class MainActivity extends BaseVpnActivity
 				serviceIntent = new Intent(this, OpenVPNService.class).setAction("net.openvpn.openvpn.CONNECT").putExtra("NAME", R.string.nav_header_subtitle).putExtra("TITLE", prefs.getString("TweakName", "")).putExtra("ICON", R.drawable.icon).putExtra("USER", MainActivity.configStore.getUsername()).putExtra("PASS", MainActivity.configStore.getPassword()).putExtra("EXCLUDE_APPS", prefs.getBoolean("exclude_apps", false) ? prefs.getString("exclude_apps_list", "") : "").putExtra("FASTDNS", fastDnsEnabled);
 			} else if (!prefs.getBoolean("custom_tweak", false) && v2rayEnabled)
 			{
-				V2RayPoint point = V2RayState.point;
 				V2RayState.transferStats = DataManager.getStatisticData().getDataTransferStats();
 				startService(new Intent(getApplicationContext(), V2RayVpnService.class));
 				VPNLog.logInfo(R.string.v2ray_starting);
@@ -442,7 +439,7 @@ public class MainActivity extends BaseVpnActivity
 				return;
 			} else
 			{
-				serviceIntent = new Intent(this, com.telrizo.altaufikvpn.core.InjectorService.class);
+				serviceIntent = new Intent(this, InjectorService.class);
 				serviceIntent.setAction("START_INJECTOR");
 			}
 			startService(serviceIntent);
@@ -457,7 +454,7 @@ public class MainActivity extends BaseVpnActivity
 		FirebaseAnalytics.getInstance(this);
 		Intent sshIntent = new Intent(this, SSHTunnelService.class);
 		bindService(sshIntent, sshConnection, Context.BIND_AUTO_CREATE);
-		Intent injectorIntent = new Intent(this, com.telrizo.altaufikvpn.core.InjectorService.class);
+		Intent injectorIntent = new Intent(this, InjectorService.class);
 		bindService(injectorIntent, injectorConnection, Context.BIND_AUTO_CREATE);
 		boolean arm64 = System.getProperty("os.arch").contains("aarch64") || System.getProperty("os.arch").contains("");
 
@@ -475,7 +472,7 @@ public class MainActivity extends BaseVpnActivity
 		prefs = getSharedPreferences("pref", MODE_PRIVATE);
 		configStore = new ServerPrefs();
 		databaseHelper = new DatabaseHelper(this, "system.db", null, 1);
-		prefs = com.telrizo.altaufikvpn.telrizoApplication.prefs;
+		prefs = telrizoApplication.prefs;
 		ConfigUpdateAction updateAction = new ConfigUpdateAction(18);
 		MultiServiceConnection hotshareConnection = new MultiServiceConnection(updateAction, 1);
 		updateAction.serviceConnection = hotshareConnection;
@@ -533,17 +530,17 @@ public class MainActivity extends BaseVpnActivity
 
 		final String[] permissions = AdConfig.permissions;
 
-		ConsentUpdateHandler permissionCallback = new ConsentUpdateHandler(this, 3);
-		ConnectionTimer initPermissionRequester = new ConnectionTimer(3);
-		initPermissionRequester.context = this;
-		initPermissionRequester.packages = permissions;
-		initPermissionRequester.callback = permissionCallback;
-		this.permissionRequester = initPermissionRequester;
+		ConsentUpdateHandler snifferCallback = new ConsentUpdateHandler(this, 3);
+		ConnectionTimer snifferCheck = new ConnectionTimer(3);
+		snifferCheck.context = this;
+		snifferCheck.packages = permissions;
+		snifferCheck.callback = snifferCallback;
+		this.snifferCheck = snifferCheck;
 
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			int statusPost = checkSelfPermission("android.permission.POST_NOTIFICATIONS");
-			if (statusPost != com.google.android.gms.common.ConnectionResult.SUCCESS)
+			if (statusPost != PackageManager.PERMISSION_GRANTED)
 				ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 22);
 		}
 
@@ -571,7 +568,7 @@ public class MainActivity extends BaseVpnActivity
 		{
 			Object[] noArgs = new Object[0];
 			if (Log.isLoggable("PlayCore", Log.ERROR))
-				PlayLogger.log((String) logger.tag, "Play Store app is either not installed or not the official version", noArgs);
+				PlayLogger.log(logger.tag, "Play Store app is either not installed or not the official version", noArgs);
 
 			Locale locale = Locale.getDefault();
 			Integer errorCode = -1;
@@ -603,7 +600,7 @@ public class MainActivity extends BaseVpnActivity
 					PlayLogger managerLogger = manager.logger;
 					Object[] noArgs = new Object[0];
 					if (Log.isLoggable("PlayCore", Log.DEBUG))
-						PlayLogger.log((String) managerLogger.tag, "Already connected to the service.", noArgs);
+						PlayLogger.log(managerLogger.tag, "Already connected to the service.", noArgs);
 				}
 			}
 
@@ -648,7 +645,7 @@ public class MainActivity extends BaseVpnActivity
 		loadTweakList();
 
 		// Setup state listener
-		com.technore.tunnel.logger.VPNLog.setStateListener(new VpnStateListener(this));
+		VPNLog.setStateListener(new VpnStateListener(this));
 
 		// Initialize drawer and navigation menu
 		drawerLayout = findViewById(R.id.drawer_layout);
@@ -743,8 +740,6 @@ public class MainActivity extends BaseVpnActivity
 			{
 				throw new IOException("Build ID not found");
 			}
-			String.valueOf(currentBuildID);
-			String.valueOf(newBuildID);
 
 			if (currentBuildID != newBuildID)
 			{
@@ -759,7 +754,6 @@ public class MainActivity extends BaseVpnActivity
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			e.getMessage();
 		}
 
 		trafficTimer = new Timer();
