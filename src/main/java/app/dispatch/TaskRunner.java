@@ -1,7 +1,6 @@
 package app.dispatch;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -65,8 +64,6 @@ public final class TaskRunner implements Runnable {
                 break;
             case 13: {
                 MainActivity mActivity = (MainActivity) ((MultiTimerTask) target).target;
-                SharedPreferences preferences = MainActivity.prefs;
-                mActivity.getClass();
 
                 // With custom_tweak on, or neither openVpnEnabled nor fastDnsEnabled, counters
                 // come from DataManager. Otherwise they come from the OpenVPN service. statusText
@@ -128,7 +125,6 @@ public final class TaskRunner implements Runnable {
             }
             case 18: {
                 final ConnectionTimer detector = (ConnectionTimer) ((MultiTimerTask) target).target;
-                detector.getClass();
                 List<String> foundPackages = new ArrayList<String>();
                 {
                     String[] packages = (String[]) detector.packages;
@@ -139,9 +135,9 @@ public final class TaskRunner implements Runnable {
                         PackageManager packageManager = ((Context) detector.context).getPackageManager();
 
                         try {
-                            // Flag 1 is GET_ACTIVITIES. The call only checks presence, and
-                            // NameNotFoundException means the package is not installed.
-                            packageManager.getPackageInfo(packageName, 1);
+                            // The call only checks presence, and NameNotFoundException means the
+                            // package is not installed.
+                            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 
                             foundPackages.add(packageName);
                         } catch (PackageManager.NameNotFoundException e) {
@@ -151,7 +147,6 @@ public final class TaskRunner implements Runnable {
 
                 if (foundPackages.size() > 0) {
                     ConsentUpdateHandler updateHandler = (ConsentUpdateHandler) detector.callback;
-                    updateHandler.getClass();
                     // Before showing the dialog, the DNS binary is extracted when isDNS is set,
                     // and the VPN is stopped.
                     if (MainActivity.prefs.getBoolean("isDNS", false)) {
@@ -169,8 +164,7 @@ public final class TaskRunner implements Runnable {
                     config.scaleType = ImageView.ScaleType.CENTER_CROP;
                     config.title = "Sniffing or Torrent App!";
                     config.message = "" + TextUtils.join(", ", foundPackages.toArray(new String[foundPackages.size()]));
-                    config.style = 1;
-                    config.icon = ResourcesCompat.getDrawable(updateHandler.activity.getResources(), 2131230933, null);
+                    config.icon = ResourcesCompat.getDrawable(updateHandler.activity.getResources(), R.drawable.ic_sniffer, null);
                     config.positiveText = "Exit";
                     config.positiveListener = new DialogDismissListener(updateHandler, 18);
                     // This later assignment wins, so the dialog cannot be cancelled and must be
@@ -237,8 +231,8 @@ public final class TaskRunner implements Runnable {
                 break;
             }
             case 21: {
-                // 1 is Toast.LENGTH_LONG. The timer is reset before the VPN is stopped.
-                Toast.makeText(((TimerService) target).baseContext, 2131689747, 1).show();
+                // The timer is reset before the VPN is stopped.
+                Toast.makeText(((TimerService) target).baseContext, R.string.timer_expired, Toast.LENGTH_LONG).show();
 
                 TimerSingleton.getInstance().reset();
                 BaseVpnActivity.stopVpn();

@@ -23,10 +23,10 @@ public final class AboutClickListener implements View.OnClickListener {
         // 0 acts as back, 1 opens the channel link, and any other value opens the mail composer.
         if (action != 0) {
             if (action != 1) {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("mailto:contact@mail.example")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:contact@mail.example")));
                 return;
             } else {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://t.me/examplechannel")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/examplechannel")));
                 return;
             }
         }

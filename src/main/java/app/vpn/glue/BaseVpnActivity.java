@@ -23,8 +23,6 @@ import v2ray.V2RayVpnRef;
 
 import java.lang.ref.SoftReference;
 
-import libv2ray.V2RayPoint;
-
 import org.bitvise.SSHTunnelService;
 
 /**
@@ -42,8 +40,7 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements OnUse
     public UdpServiceConnection udpConnection;
 
     public static boolean isVpnRunning() {
-        OpenVPNService openVPNService;
-        return InjectorService.running || UDPService.isRunning || ((openVPNService = openVpnService) != null && openVPNService.isActive()) || V2RayState.point.getIsRunning();
+        return InjectorService.running || UDPService.isRunning || (openVpnService != null && openVpnService.isActive()) || V2RayState.point.getIsRunning();
     }
 
     /**
@@ -104,7 +101,6 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements OnUse
                         injectorService2.stop();
                     }
                 } else {
-                    V2RayPoint v2RayPoint = V2RayState.point;
                     SoftReference softReference = V2RayState.vpnRef;
                     // The V2Ray service is held through a SoftReference; once it has been
                     // collected there is nothing to stop.
@@ -131,7 +127,7 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements OnUse
      */
     public final void loadBannerAd() {
         MobileAds.initialize(this, new AdsInitListener());
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout relativeLayout = findViewById(R.id.adView);
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AdConfig.bannerUnitId);
@@ -146,6 +142,6 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements OnUse
 
     @Override
     public final void onUserEarnedReward(RewardItem rewardItem) {
-        Toast.makeText(this, "Thanks for support \ud83d\udc96", 0).show();
+        Toast.makeText(this, "Thanks for support \ud83d\udc96", Toast.LENGTH_SHORT).show();
     }
 }

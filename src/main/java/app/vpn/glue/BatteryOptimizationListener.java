@@ -2,10 +2,7 @@ package app.vpn.glue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.telrizo.altaufikvpn.activities.MainActivity;
 
@@ -24,11 +21,8 @@ public final class BatteryOptimizationListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SharedPreferences prefs = MainActivity.prefs;
-        FragmentActivity fragmentActivity = this.activity;
-        fragmentActivity.getClass();
         // Request code 1234 identifies the reply in the activity's onActivityResult; the package:
         // URI names the app to exempt.
-        fragmentActivity.startActivityForResult(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + this.packageName)), 1234);
+        activity.startActivityForResult(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + this.packageName)), 1234);
     }
 }

@@ -48,7 +48,7 @@ public final class ConfigUpdateCallback implements ResultCallback {
             // equal version counts as current, and a missing stored version counts as 1.0.
             if (doubleValue <= doubleValue2) {
                 if (!this.silent) {
-                    Toast.makeText((MainActivity) this.activity, "You Are Using The Latest Config Update!", 0).show();
+                    Toast.makeText((MainActivity) this.activity, "You Are Using The Latest Config Update!", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -85,7 +85,7 @@ public final class ConfigUpdateCallback implements ResultCallback {
     public void onError() {
         if (!this.silent) {
             ((AlertDialogBuilder) this.dialog).dismiss();
-            Toast.makeText((MainActivity) this.activity, "Please Check Your Internet Connection !", 0).show();
+            Toast.makeText((MainActivity) this.activity, "Please Check Your Internet Connection !", Toast.LENGTH_SHORT).show();
         }
     }
 }

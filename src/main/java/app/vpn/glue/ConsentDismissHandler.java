@@ -20,7 +20,6 @@ public final class ConsentDismissHandler implements ConsentDismissListener {
         ConsentFormHandler consentFormHandler = this.parent;
         consentFormHandler.activity.consentInformation.getConsentStatus();
         MainActivity mainActivity = this.parent.activity;
-        mainActivity.getClass();
         zza.zza(mainActivity).zzc().zzb(new ConsentFormHandler(mainActivity), new ConsentErrorListener(12));
     }
 }

@@ -1,7 +1,5 @@
 package app.vpn.glue;
 
-import android.content.SharedPreferences;
-
 import actions.DialogActionListener;
 import com.telrizo.altaufikvpn.activities.MainActivity;
 import ui.AlertDialogBuilder;
@@ -28,9 +26,7 @@ public final class ConsentFormHandler implements DialogActionListener, ConsentFo
 
     @Override // ui.ConsentFormLoadListener
     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
-        SharedPreferences preferences = MainActivity.prefs;
         MainActivity activity = this.activity;
-        activity.getClass();
         // The form is shown only when the consent status equals 2; otherwise the loaded form is
         // dropped.
         if (activity.consentInformation.getConsentStatus() == 2) {

@@ -41,7 +41,6 @@ public final class MultiTimerTask extends TimerTask {
                 return;
             default:
                 TimerSingleton timerSingleton = TimerSingleton.getInstance();
-                timerSingleton.getClass();
                 // The notification stops changing once the countdown reaches zero.
                 if (TimerSingleton.remainingMillis > 0) {
                     TimerService.updateNotification((TimerService) this.target);
