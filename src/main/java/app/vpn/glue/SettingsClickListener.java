@@ -52,16 +52,16 @@ public final class SettingsClickListener implements View.OnClickListener, Dialog
         switch (kind) {
             case 0: {
                 View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_apps, null);
-                ConnectionTimer timer = new ConnectionTimer(0);
-                timer.recyclerView = dialogView.findViewById(R.id.apps_list);
-                timer.progressBar = dialogView.findViewById(R.id.apps_progress);
-                timer.searchBox = dialogView.findViewById(R.id.apps_search);
-                RecyclerView recyclerView = (RecyclerView) timer.recyclerView;
+                ConnectionTimer picker = new ConnectionTimer(0);
+                picker.recyclerView = dialogView.findViewById(R.id.apps_list);
+                picker.progressBar = dialogView.findViewById(R.id.apps_progress);
+                picker.searchBox = dialogView.findViewById(R.id.apps_search);
+                RecyclerView recyclerView = (RecyclerView) picker.recyclerView;
                 recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-                ((EditText) timer.searchBox).addTextChangedListener(new SearchWatcher(recyclerView, 0));
+                ((EditText) picker.searchBox).addTextChangedListener(new SearchWatcher(recyclerView, 0));
                 new AlertDialog.Builder(activity).setTitle("Exclude apps").setView(dialogView)
                         .setPositiveButton("OK", null).show();
-                new AsyncLoadTask(timer, activity).execute();
+                new AsyncLoadTask(picker, activity).execute();
                 return;
             }
             case 1:
