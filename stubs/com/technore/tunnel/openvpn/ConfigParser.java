@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ConfigParser {
     private final ArrayList<String[]> options = new ArrayList<>();
@@ -41,7 +42,7 @@ public class ConfigParser {
     public String get(String name) {
         for (String[] option : options) {
             if (option[0].equals(name)) {
-                return String.join(" ", java.util.Arrays.copyOfRange(option, 1, option.length));
+                return String.join(" ", Arrays.copyOfRange(option, 1, option.length));
             }
         }
         return null;
