@@ -49,19 +49,18 @@ public final class SharingBinder extends Binder implements VpnServiceBinder {
             new Thread(new TaskRunner(loop, 19)).start();
         }
         HotshareService.isRunning = true;
-        HotshareService s = service;
-        s.startService(new Intent(s, HotshareService.class));
-        Intent stop = new Intent(s, HotshareService.class).setAction("STOP");
-        s.notificationBuilder = new Notification.Builder(s)
+        service.startService(new Intent(service, HotshareService.class));
+        Intent stop = new Intent(service, HotshareService.class).setAction("STOP");
+        service.notificationBuilder = new Notification.Builder(service)
                 .setSmallIcon(R.drawable.ic_icon)
                 .setContentTitle("Hotshare")
                 .setContentText("Proxy port " + channel.socket().getLocalPort())
-                .addAction(0, "STOP", PendingIntent.getService(s, 0, stop, PendingIntent.FLAG_IMMUTABLE));
+                .addAction(0, "STOP", PendingIntent.getService(service, 0, stop, PendingIntent.FLAG_IMMUTABLE));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ((NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE))
+            ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
                     .createNotificationChannel(NotificationHelper.createChannel());
-            NotificationHelper.applyChannel(s.notificationBuilder);
+            NotificationHelper.applyChannel(service.notificationBuilder);
         }
-        s.startForeground(1284, s.notificationBuilder.build());
+        service.startForeground(1284, service.notificationBuilder.build());
     }
 }
