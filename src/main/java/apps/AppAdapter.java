@@ -26,12 +26,12 @@ import ui.ConnectionTimer;
  * joined by commas), which the UDP and OpenVPN starts hand on.
  */
 public final class AppAdapter extends RecyclerView.Adapter<AppAdapter.Holder> {
-    public final ConnectionTimer timer;
+    public final ConnectionTimer picker;
     public List<AppEntry> items;
     public final LinkedHashSet<String> selected = new LinkedHashSet<>();
 
-    public AppAdapter(ConnectionTimer timer, List<AppEntry> items) {
-        this.timer = timer;
+    public AppAdapter(ConnectionTimer picker, List<AppEntry> items) {
+        this.picker = picker;
         this.items = items;
         String saved = telrizoApplication.prefs.getString("exclude_apps_list", "");
         if (!saved.isEmpty()) {
@@ -41,7 +41,7 @@ public final class AppAdapter extends RecyclerView.Adapter<AppAdapter.Holder> {
 
     public final void filter(String query) {
         List<AppEntry> found = new ArrayList<>();
-        for (AppEntry entry : (List<AppEntry>) timer.apps) {
+        for (AppEntry entry : (List<AppEntry>) picker.apps) {
             if (entry.label.toLowerCase().contains(query.toLowerCase())) {
                 found.add(entry);
             }
