@@ -50,9 +50,9 @@ public class RippleBackground extends RelativeLayout implements ValueAnimator.An
         float max = Math.min(getWidth(), getHeight()) / 2f;
         paint.setColor(rippleColor);
         for (int i = 0; i < 3; i++) {
-            float f = (fraction + i / 3f) % 1f;
-            paint.setAlpha((int) (255 * (1f - f) * 0.6f));
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, max * (0.4f + 0.6f * f), paint);
+            float phase = (fraction + i / 3f) % 1f;
+            paint.setAlpha((int) (255 * (1f - phase) * 0.6f));
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, max * (0.4f + 0.6f * phase), paint);
         }
     }
 }
