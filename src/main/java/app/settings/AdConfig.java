@@ -7,7 +7,7 @@ public final class AdConfig {
     public static final String interstitialUnitId = "ca-app-pub-3940256099942544/1033173712";
     public static final String rewardedUnitId = "ca-app-pub-3940256099942544/5224354917";
     public static final String configUrl = "";
-    public static final String[] permissions = {
+    public static final String[] snifferPackages = {
             "com.guoshi.httpcanary", "com.guoshi.httpcanary.premium", "app.greyshirts.sslcapture",
             "com.minhui.networkcapture", "com.minhui.networkcapture.pro", "com.emanuelef.remote_capture",
             "jp.co.taosoftware.android.packetcapture", "com.evbadroid.proxymon",

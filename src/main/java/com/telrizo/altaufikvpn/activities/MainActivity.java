@@ -528,12 +528,12 @@ public class MainActivity extends BaseVpnActivity
 			prefs.edit().putBoolean("initData", false).commit();
 		}
 
-		final String[] permissions = AdConfig.permissions;
+		final String[] snifferPackages = AdConfig.snifferPackages;
 
 		ConsentUpdateHandler snifferCallback = new ConsentUpdateHandler(this, 3);
 		ConnectionTimer snifferCheck = new ConnectionTimer(3);
 		snifferCheck.context = this;
-		snifferCheck.packages = permissions;
+		snifferCheck.packages = snifferPackages;
 		snifferCheck.callback = snifferCallback;
 		this.snifferCheck = snifferCheck;
 
