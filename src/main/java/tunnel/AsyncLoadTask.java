@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
@@ -63,13 +64,13 @@ public final class AsyncLoadTask extends AsyncTask {
   public final Object doInBackground(Object[] args) {
     switch (this.mode) {
       case 0:
-        return doInBackground0(args);
+        return fetchUrl(args);
       default:
-        return doInBackground1(args);
+        return loadLaunchableApps(args);
     }
   }
 
-  private String doInBackground0(Object[] args) {
+  private String fetchUrl(Object[] args) {
     String line;
     String text = (String) this.payload;
     String error = "error";
@@ -95,12 +96,12 @@ public final class AsyncLoadTask extends AsyncTask {
     }
   }
 
-  private ArrayList doInBackground1(Object[] args) {
+  private ArrayList loadLaunchableApps(Object[] args) {
     Context context = (Context) this.owner;
     PackageManager pm = context.getPackageManager();
     ArrayList apps = new ArrayList();
-    Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-    mainIntent.addCategory("android.intent.category.LAUNCHER");
+    Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+    mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
     List<ResolveInfo> resolved = pm.queryIntentActivities(mainIntent, 0);
     for (ResolveInfo info : resolved) {
       if (info.activityInfo.packageName.equals(context.getPackageName())) {
@@ -133,15 +134,15 @@ public final class AsyncLoadTask extends AsyncTask {
   public final void onPostExecute(Object result) {
     switch (this.mode) {
       case 0:
-        onPostExecute0((String) result);
+        deliverResult((String) result);
         break;
       default:
-        onPostExecute1((ArrayList) result);
+        showApps((ArrayList) result);
         break;
     }
   }
 
-  private void onPostExecute0(String result) {
+  private void deliverResult(String result) {
     String error = "error";
     ResultCallback cb = (ResultCallback) this.owner;
     try {
@@ -151,21 +152,20 @@ public final class AsyncLoadTask extends AsyncTask {
         cb.onResult(result);
       }
     } catch (Exception e) {
-      e.getMessage();
       cb.onError();
     }
   }
 
-  private void onPostExecute1(ArrayList result) {
+  private void showApps(ArrayList result) {
     ConnectionTimer timer = (ConnectionTimer) this.payload;
     timer.apps = result;
     RecyclerView recyclerView = (RecyclerView) timer.recyclerView;
     recyclerView.setAdapter(new AppAdapter(timer, result));
     ProgressBar progressBar = (ProgressBar) timer.progressBar;
-    progressBar.setVisibility(8);
+    progressBar.setVisibility(View.GONE);
     EditText searchBox = (EditText) timer.searchBox;
-    searchBox.setVisibility(0);
-    recyclerView.setVisibility(0);
+    searchBox.setVisibility(View.VISIBLE);
+    recyclerView.setVisibility(View.VISIBLE);
   }
 
 }
