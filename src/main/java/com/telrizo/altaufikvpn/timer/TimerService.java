@@ -41,7 +41,7 @@ public class TimerService extends Service implements PropertyChangeListener {
 	public boolean isForeground, isChannelCreated;
 
 	@Override
-	public final IBinder onBind(Intent paramIntent) {
+	public final IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -76,8 +76,7 @@ public class TimerService extends Service implements PropertyChangeListener {
 
 		// Clearing the shared running flag lets ServiceActivity start the service again on its
 		// next toggle.
-		TimerSingleton ts = TimerSingleton.getInstance();
-		ts.running.set(false);
+		TimerSingleton.getInstance().running.set(false);
 
 		super.onDestroy();
 	}
@@ -125,7 +124,6 @@ public class TimerService extends Service implements PropertyChangeListener {
 	 */
 	public static void updateNotification(TimerService self) {
 		synchronized (self) {
-			TimerSingleton.getInstance();
 			if (TimerSingleton.remainingMillis > 0L) {
 				TimerSingleton.remainingMillis -= 1000L;
 			}
@@ -137,14 +135,14 @@ public class TimerService extends Service implements PropertyChangeListener {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// From Android 12 (S) a PendingIntent must state its mutability; earlier releases get
 			// only FLAG_CANCEL_CURRENT.
-			int makeFlagMutablePendingIntent = 0;
+			int pendingIntentFlags = 0;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				makeFlagMutablePendingIntent = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE;
+				pendingIntentFlags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE;
 			} else {
-				makeFlagMutablePendingIntent = PendingIntent.FLAG_CANCEL_CURRENT;
+				pendingIntentFlags = PendingIntent.FLAG_CANCEL_CURRENT;
 			}
 			PendingIntent contentIntent = PendingIntent.getActivity(
-					self, PendingIntent.FLAG_UPDATE_CURRENT, intent, makeFlagMutablePendingIntent
+					self, PendingIntent.FLAG_UPDATE_CURRENT, intent, pendingIntentFlags
 			);
 			self.notificationBuilder.setContentIntent(contentIntent);
 
