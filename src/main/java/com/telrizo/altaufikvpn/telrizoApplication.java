@@ -1,6 +1,7 @@
 package com.telrizo.altaufikvpn;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.google.android.gms.ads.MobileAds;
 import com.telrizo.altaufikvpn.db.AppOpenManager;
@@ -25,16 +26,15 @@ public class telrizoApplication extends Application {
         MMKV.initialize(this);
         instance = this;
         String k = new String(new byte[]{100, 101, 102});
-        android.content.Context context = getApplicationContext();
+        Context context = getApplicationContext();
         // This local shadows the static field of the same name, which is why the assignment below
-        // uses the fully qualified name.
+        // names the class.
         AppPreferences prefs = new AppPreferences();
         prefs.sharedPreferences = context.getSharedPreferences(k, android.content.Context.MODE_PRIVATE);
         // Published only after its backing store is attached, so activities reading the static
         // field never get a wrapper without one.
-        com.telrizo.altaufikvpn.telrizoApplication.prefs = prefs;
-        // 2 selects the dark theme, 1 the light one
-        int mode = prefs.getBoolean("is_dark", false) ? 2 : 1;
+        telrizoApplication.prefs = prefs;
+        int mode = prefs.getBoolean("is_dark", false) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO;
         AppCompatDelegate.setDefaultNightMode(mode);
     }
 }
