@@ -20,11 +20,11 @@ public final class TunnelSocketFactory extends SSLSocketFactory {
 
     public final void connectSocket(String host, int port, boolean autoClose) throws IOException {
         proxyRequest.b = (SSLSocket) this.sslContext.getSocketFactory().createSocket(proxyRequest.a, host, port, autoClose);
-        LinkedHashSet linkedHashSet = new LinkedHashSet<String>();
+        LinkedHashSet<String> protocols = new LinkedHashSet<>();
         if (this.protocol.equals("SSL") || this.protocol.equals("TLS")) {
-            Collections.addAll(linkedHashSet, proxyRequest.b.getEnabledProtocols());
+            Collections.addAll(protocols, proxyRequest.b.getEnabledProtocols());
         } else {
-            linkedHashSet.add(this.protocol);
+            protocols.add(this.protocol);
         }
         proxyRequest.b.setEnabledProtocols(proxyRequest.b.getEnabledProtocols());
         proxyRequest.b.addHandshakeCompletedListener(new HandshakeLogger());
