@@ -24,7 +24,6 @@ public class AboutActivity extends AppCompatActivity {
     // The config label shows one of two stored version strings, chosen by a flag that defaults to
     // false. Both strings fall back to the same default when their key is absent.
     AppPreferences prefs = telrizoApplication.prefs;
-    prefs.edit();
     ((TextView) findViewById(R.id.about_build))
         .setText("4.8 Build (41)");
     ((TextView) findViewById(R.id.about_config)).setText(prefs.getBoolean(new String(new byte[]{117,115,101,95,118,105,112}), false) ?

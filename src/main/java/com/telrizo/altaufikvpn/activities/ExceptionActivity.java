@@ -1,6 +1,7 @@
 package com.telrizo.altaufikvpn.activities;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -23,7 +24,7 @@ public class ExceptionActivity extends AppCompatActivity {
         super.onCreate(bundle);
         LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        rootParams.gravity = android.view.Gravity.CENTER;
+        rootParams.gravity = Gravity.CENTER;
         LinearLayout rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setLayoutParams(rootParams);

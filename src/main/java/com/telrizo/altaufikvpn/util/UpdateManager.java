@@ -53,7 +53,7 @@ public class UpdateManager implements LifecycleObserver {
             if (UpdateComponentFactory.component == null) {
                 Context applicationContext = currentActivity.getApplicationContext();
                 UpdateComponentFactory.component = new UpdateComponent(new MultiCallback(
-                        (Object) (applicationContext != null ? applicationContext : currentActivity)));
+                        applicationContext != null ? applicationContext : currentActivity));
             }
             component = UpdateComponentFactory.component;
         }
