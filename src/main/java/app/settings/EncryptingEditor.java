@@ -49,36 +49,28 @@ public final class EncryptingEditor implements Editor {
     public Editor putInt(String key, int value) {
         // Numbers and booleans are stored as encrypted strings, not native types. Reading them
         // back needs decryption and parsing.
-        String str = AppPreferences.encodeValue(prefs, Integer.toString(value));
-
-        delegate.putString(key, str);
+        delegate.putString(key, AppPreferences.encodeValue(prefs, Integer.toString(value)));
 
         return this;
     }
 
     @Override
     public Editor putLong(String key, long value) {
-        String str = AppPreferences.encodeValue(prefs, Long.toString(value));
-
-        delegate.putString(key, str);
+        delegate.putString(key, AppPreferences.encodeValue(prefs, Long.toString(value)));
 
         return this;
     }
 
     @Override
     public Editor putFloat(String key, float value) {
-        String str = AppPreferences.encodeValue(prefs, Float.toString(value));
-
-        delegate.putString(key, str);
+        delegate.putString(key, AppPreferences.encodeValue(prefs, Float.toString(value)));
 
         return this;
     }
 
     @Override
     public Editor putBoolean(String key, boolean value) {
-        String str = AppPreferences.encodeValue(prefs, Boolean.toString(value));
-
-        delegate.putString(key, str);
+        delegate.putString(key, AppPreferences.encodeValue(prefs, Boolean.toString(value)));
 
         return this;
     }
