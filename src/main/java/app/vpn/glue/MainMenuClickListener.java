@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch.TaskRunner;
-import app.settings.ServerPrefs;
 import com.telrizo.altaufikvpn.R;
 import com.telrizo.altaufikvpn.activities.AboutActivity;
 import com.telrizo.altaufikvpn.activities.IPLocationActivity;
@@ -211,13 +210,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // Saved server and tweak positions default to the first entry.
                 MainActivity.applyServerSelection(MainActivity.prefs.getInt("ServerPos", 0));
                 activity.applyTweakSelection(MainActivity.prefs.getInt("TweakPos", 0));
-                ServerPrefs serverPrefs = MainActivity.configStore;
                 String sshPort = MainActivity.prefs.getString("SSHPort", "22");
                 // Port defaults are 22 for SSH and 443 for SSL when nothing is saved.
-                serverPrefs.editor.putString("SSH_PORT", sshPort).apply();
-                ServerPrefs serverPrefs2 = MainActivity.configStore;
+                MainActivity.configStore.editor.putString("SSH_PORT", sshPort).apply();
                 String sslPort = MainActivity.prefs.getString("SSLPort", "443");
-                serverPrefs2.editor.putString("SSL_PORT", sslPort).apply();
+                MainActivity.configStore.editor.putString("SSL_PORT", sslPort).apply();
                 // V2Ray and Trojan share one flag.
                 activity.v2rayEnabled = MainActivity.prefs.getBoolean("isV2Ray", false)
                         || MainActivity.prefs.getBoolean("isTrojan", false);
@@ -235,73 +232,60 @@ public final class MainMenuClickListener implements View.OnClickListener {
                         MainActivity.configStore.setSshHost(MainActivity.prefs.getString("WSBug", ""));
                         MainActivity.configStore.setDirectPEnabled(false);
                         MainActivity.configStore.editor.putBoolean("SSLEnable", true).apply();
-                        ServerPrefs serverPrefs4 = MainActivity.configStore;
                         String prop = MainActivity.prefs.getString("WSBug", "");
-                        serverPrefs4.editor.putString("HTTP_PAYLOAD", prop).apply();
-                        ServerPrefs serverPrefs5 = MainActivity.configStore;
+                        MainActivity.configStore.editor.putString("HTTP_PAYLOAD", prop).apply();
                         String prop2 = MainActivity.prefs.getString("Payload", "");
-                        serverPrefs5.editor.putString("SSL_PAYLOAD", prop2);
+                        MainActivity.configStore.editor.putString("SSL_PAYLOAD", prop2);
                     }
                     if (MainActivity.prefs.getBoolean("isSSL", true)) {
                         MainActivity.configStore.setSshHost(MainActivity.prefs.getString("WSBug", ""));
                         MainActivity.configStore.setDirectPEnabled(false);
                         MainActivity.configStore.editor.putBoolean("SSLEnable", true).apply();
-                        ServerPrefs serverPrefs6 = MainActivity.configStore;
                         String prop = MainActivity.prefs.getString("WSBug", "");
-                        serverPrefs6.editor.putString("HTTP_PAYLOAD", prop).apply();
-                        ServerPrefs serverPrefs7 = MainActivity.configStore;
+                        MainActivity.configStore.editor.putString("HTTP_PAYLOAD", prop).apply();
                         String prop2 = MainActivity.prefs.getString("Payload", "");
-                        serverPrefs7.editor.putString("SSL_PAYLOAD", prop2);
+                        MainActivity.configStore.editor.putString("SSL_PAYLOAD", prop2);
                     } else {
                         MainActivity.configStore.setSshHost(MainActivity.prefs.getString("WSBug", ""));
                         MainActivity.configStore.editor.putString("SSH_Dropbear", "80").apply();
                         MainActivity.configStore.setDirectPEnabled(true);
                         MainActivity.configStore.editor.putBoolean("SSLEnable", false).apply();
-                        ServerPrefs serverPrefs3 = MainActivity.configStore;
                         String prop = MainActivity.prefs.getString("Payload", "");
-                        serverPrefs3.editor.putString("HTTP_PAYLOAD", prop).apply();
+                        MainActivity.configStore.editor.putString("HTTP_PAYLOAD", prop).apply();
                         MainActivity.configStore.editor.putString("SSL_PAYLOAD", "");
                     }
                 } else {
                     if (MainActivity.prefs.getBoolean("isDNS", false) && !MainActivity.prefs.getBoolean("custom_tweak", false)) {
                         MainActivity.configStore.setSshHost("127.0.0.1");
                         MainActivity.configStore.editor.putString("SSH_Dropbear", "2222").apply();
-                        ServerPrefs serverPrefs8 = MainActivity.configStore;
-                        serverPrefs8.setDirectPEnabled(true);
+                        MainActivity.configStore.setDirectPEnabled(true);
                     } else {
                         // Otherwise host, Dropbear port and direct flag come straight from the
                         // user's preferences.
                         MainActivity.configStore.setSshHost(MainActivity.prefs.getString("SSHHost", ""));
-                        ServerPrefs serverPrefs9 = MainActivity.configStore;
                         String sshDropbear = MainActivity.prefs.getString("DropBear", "");
-                        serverPrefs9.editor.putString("SSH_Dropbear", sshDropbear).apply();
+                        MainActivity.configStore.editor.putString("SSH_Dropbear", sshDropbear).apply();
                         MainActivity.configStore.setDirectPEnabled(MainActivity.prefs.getBoolean("isDirectP", false));
                     }
                     MainActivity.configStore.editor.putString("SSL_PAYLOAD", "");
-                    ServerPrefs serverPrefs10 = MainActivity.configStore;
                     String prop = MainActivity.prefs.getString("Payload", "");
-                    serverPrefs10.editor.putString("HTTP_PAYLOAD", prop).apply();
-                    ServerPrefs serverPrefs11 = MainActivity.configStore;
+                    MainActivity.configStore.editor.putString("HTTP_PAYLOAD", prop).apply();
                     // SSL defaults to on here, unlike the other flags read in this branch.
                     boolean isssl = MainActivity.prefs.getBoolean("isSSL", true);
-                    serverPrefs11.editor.putBoolean("SSLEnable", isssl).apply();
+                    MainActivity.configStore.editor.putBoolean("SSLEnable", isssl).apply();
                 }
                 // CustomProxy defaults to true, so the cProxy keys are used unless it is
                 // explicitly off. Both paths fall back to the same host and port 8080.
                 if (!MainActivity.prefs.getBoolean("CustomProxy", true)) {
-                    ServerPrefs serverPrefs12 = MainActivity.configStore;
                     String proxyHost = MainActivity.prefs.getString("SSHHost", "203.0.113.6");
-                    serverPrefs12.editor.putString("PROXY_HOST", proxyHost).apply();
-                    ServerPrefs serverPrefs13 = MainActivity.configStore;
+                    MainActivity.configStore.editor.putString("PROXY_HOST", proxyHost).apply();
                     String proxyPort = MainActivity.prefs.getString("ProxyPort", "8080");
-                    serverPrefs13.editor.putString("PROXY_PORT", proxyPort).apply();
+                    MainActivity.configStore.editor.putString("PROXY_PORT", proxyPort).apply();
                 } else {
-                    ServerPrefs serverPrefs14 = MainActivity.configStore;
                     String proxyHost = MainActivity.prefs.getString("cProxyHost", "203.0.113.6");
-                    serverPrefs14.editor.putString("PROXY_HOST", proxyHost).apply();
-                    ServerPrefs serverPrefs15 = MainActivity.configStore;
+                    MainActivity.configStore.editor.putString("PROXY_HOST", proxyHost).apply();
                     String proxyPort = MainActivity.prefs.getString("cProxyPort", "8080");
-                    serverPrefs15.editor.putString("PROXY_PORT", proxyPort).apply();
+                    MainActivity.configStore.editor.putString("PROXY_PORT", proxyPort).apply();
                 }
                 // A non-empty custom port overrides all three port keys written earlier, so this
                 // block must stay after them.
