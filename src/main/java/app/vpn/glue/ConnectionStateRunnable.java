@@ -39,21 +39,19 @@ public final class ConnectionStateRunnable implements Runnable {
         // The state is a string resource id, used both as the title text and as the branch key
         // below.
         activity.titleText.setText(activity.getString(state));
-        MainActivity activity2 = owner.activity;
-        int i = state;
         // These states only disable the selectors; ripple, timer and traffic stats are left as
         // they are.
-        if (i == R.string.state_connecting || i == R.string.state_reconnecting || i == R.string.state_auth) {
+        if (state == R.string.state_connecting || state == R.string.state_reconnecting || state == R.string.state_auth) {
             MainActivity.setSelectorsEnabled(false);
-        } else if (i == R.string.state_connected) {
+        } else if (state == R.string.state_connected) {
             // Connected: preload an interstitial, recolour the ripple, start the usage timer and
             // the traffic stats.
-            activity2.prepareConnection();
-            InterstitialAd.load(activity2, AdConfig.interstitialUnitId, new AdRequest.Builder().build(), new InterstitialLoadCallback(activity2));
-            activity2.rippleBackground.stopRippleAnimation();
-            activity2.rippleBackground.rippleColor = activity2.getResources().getColor(R.color.fb_color);
-            activity2.rippleBackground.startRippleAnimation();
-            ConnectionTimer connectionTimer = activity2.snifferCheck;
+            activity.prepareConnection();
+            InterstitialAd.load(activity, AdConfig.interstitialUnitId, new AdRequest.Builder().build(), new InterstitialLoadCallback(activity));
+            activity.rippleBackground.stopRippleAnimation();
+            activity.rippleBackground.rippleColor = activity.getResources().getColor(R.color.fb_color);
+            activity.rippleBackground.startRippleAnimation();
+            ConnectionTimer connectionTimer = activity.snifferCheck;
             connectionTimer.handler = new Handler();
             if (connectionTimer.timer != null) {
                 ((Timer) connectionTimer.timer).cancel();
@@ -65,14 +63,14 @@ public final class ConnectionStateRunnable implements Runnable {
             ((Timer) connectionTimer.timer).schedule(usageTimerTask, 0L, 3000L);
             MainActivity.setSelectorsEnabled(false);
             DataManager.getStatisticData().getDataTransferStats().startConnected();
-            activity2.menuButton.setImageResource(R.drawable.connect_btn);
+            activity.menuButton.setImageResource(R.drawable.connect_btn);
             // Replaces the resource title set at the top of this method.
-            activity2.titleText.setText("VPN Connected");
+            activity.titleText.setText("VPN Connected");
             if (MainActivity.prefs.getBoolean("hotshare", false)) {
-                ConfigUpdateAction configUpdateAction = activity2.configUpdateAction;
+                ConfigUpdateAction configUpdateAction = activity.configUpdateAction;
                 if (!HotshareService.isRunning) {
                     try {
-                        WifiManager wifiManager = (WifiManager) activity2.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                        WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         // Hotspot state comes from a hidden method by reflection; any failure
                         // there skips sharing without a log.
                         Method method = wifiManager.getClass().getDeclaredMethod("getWifiApState", new Class[0]);
@@ -91,12 +89,12 @@ public final class ConnectionStateRunnable implements Runnable {
             }
             new Handler().postDelayed(new TaskRunner(this, 12), 2000L);
             return;
-        } else if (i == R.string.state_disconnected) {
-            InterstitialAd.load(activity2, AdConfig.interstitialUnitId, new AdRequest.Builder().build(), new InterstitialLoadCallback(activity2));
-            activity2.rippleBackground.stopRippleAnimation();
-            activity2.rippleBackground.rippleColor = activity2.getResources().getColor(R.color.fb_color_red);
-            activity2.rippleBackground.startRippleAnimation();
-            ConnectionTimer connectionTimer2 = activity2.snifferCheck;
+        } else if (state == R.string.state_disconnected) {
+            InterstitialAd.load(activity, AdConfig.interstitialUnitId, new AdRequest.Builder().build(), new InterstitialLoadCallback(activity));
+            activity.rippleBackground.stopRippleAnimation();
+            activity.rippleBackground.rippleColor = activity.getResources().getColor(R.color.fb_color_red);
+            activity.rippleBackground.startRippleAnimation();
+            ConnectionTimer connectionTimer2 = activity.snifferCheck;
             // Disconnected: the timer is cancelled and both fields are cleared, so the next
             // connect builds fresh ones. The null checks cover a disconnect with no earlier
             // connect.
@@ -111,8 +109,8 @@ public final class ConnectionStateRunnable implements Runnable {
             }
             MainActivity.setSelectorsEnabled(true);
             DataManager.getStatisticData().getDataTransferStats().stop();
-            activity2.titleText.setText("VPN Disconnected");
-            activity2.menuButton.setImageResource(R.drawable.disconnect_btn);
+            activity.titleText.setText("VPN Disconnected");
+            activity.menuButton.setImageResource(R.drawable.disconnect_btn);
         }
     }
 }

@@ -20,8 +20,8 @@ public final class ConsentUpdateHandler implements DialogActionListener, Consent
     public final int kind;
     public final MainActivity activity;
 
-    public ConsentUpdateHandler(MainActivity activity, int i) {
-        this.kind = i;
+    public ConsentUpdateHandler(MainActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

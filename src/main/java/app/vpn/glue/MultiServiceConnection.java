@@ -17,9 +17,9 @@ public final class MultiServiceConnection implements ServiceConnection {
     public final int kind;
     public final Object target;
 
-    public MultiServiceConnection(Object service, int i) {
-        this.kind = i;
-        this.target = service;
+    public MultiServiceConnection(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.content.ServiceConnection

@@ -19,9 +19,9 @@ public final class MultiTimerTask extends TimerTask {
     public final int kind;
     public final Object target;
 
-    public MultiTimerTask(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public MultiTimerTask(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable

@@ -17,9 +17,9 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
     public final int kind;
     public final KeyEvent.Callback target;
 
-    public SettingsCheckListener(KeyEvent.Callback callback, int i) {
-        this.kind = i;
-        this.target = callback;
+    public SettingsCheckListener(KeyEvent.Callback target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
