@@ -84,21 +84,17 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements OnUse
      */
     public static void stopVpn() {
         try {
-            OpenVPNService openVPNService = openVpnService;
-            if (openVPNService == null || !openVPNService.isActive()) {
+            if (openVpnService == null || !openVpnService.isActive()) {
                 if (UDPService.isRunning) {
-                    UDPService uDPService = udpService;
-                    if (uDPService != null) {
-                        uDPService.stopAll();
+                    if (udpService != null) {
+                        udpService.stopAll();
                     }
                 } else if (InjectorService.running) {
-                    SSHTunnelService sSHTunnelService = sshService;
-                    if (sSHTunnelService != null) {
-                        sSHTunnelService.onDisconnect();
+                    if (sshService != null) {
+                        sshService.onDisconnect();
                     }
-                    InjectorService injectorService2 = injectorService;
-                    if (injectorService2 != null) {
-                        injectorService2.stop();
+                    if (injectorService != null) {
+                        injectorService.stop();
                     }
                 } else {
                     SoftReference softReference = V2RayState.vpnRef;
@@ -112,10 +108,7 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements OnUse
                     }
                 }
             } else {
-                OpenVPNService openVPNService2 = openVpnService;
-                if (openVPNService2 != null) {
-                    openVPNService2.onDisconnect();
-                }
+                openVpnService.onDisconnect();
             }
         } catch (Exception e) {
         }
