@@ -21,10 +21,10 @@ public final class ConfigUpdateCallback implements ResultCallback {
     public Object activity;
 
     @Override // tunnel.ResultCallback
-    public void onResult(String str) {
-        JSONObject jSONObject;
-        double doubleValue;
-        double doubleValue2;
+    public void onResult(String payload) {
+        JSONObject config;
+        double remoteVersion;
+        double currentVersion;
         // The progress dialog closes before parsing, so it also closes when the payload turns out
         // unusable.
         if (!this.silent) {
@@ -32,36 +32,36 @@ public final class ConfigUpdateCallback implements ResultCallback {
         }
         // A payload that fails to decode, isn't JSON or lacks Version ends the update as an error.
         try {
-            jSONObject = new JSONObject(PasswordDecryptor.decryptBase64(str));
-            doubleValue = Double.valueOf(jSONObject.getString("Version")).doubleValue();
+            config = new JSONObject(PasswordDecryptor.decryptBase64(payload));
+            remoteVersion = Double.valueOf(config.getString("Version")).doubleValue();
         } catch (Exception e) {
             onError();
             return;
         }
         try {
             if (this.useVip) {
-                doubleValue2 = Double.valueOf(MainActivity.configStore.prefs.getString("CurrentVIPConfigVersion", "1.0")).doubleValue();
+                currentVersion = Double.valueOf(MainActivity.configStore.prefs.getString("CurrentVIPConfigVersion", "1.0")).doubleValue();
             } else {
-                doubleValue2 = Double.valueOf(MainActivity.configStore.prefs.getString("CurrentConfigVersion", "1.0")).doubleValue();
+                currentVersion = Double.valueOf(MainActivity.configStore.prefs.getString("CurrentConfigVersion", "1.0")).doubleValue();
             }
             // Versions compare as doubles, so "1.10" reads as 1.1 and is older than "1.9"; an
             // equal version counts as current, and a missing stored version counts as 1.0.
-            if (doubleValue <= doubleValue2) {
+            if (remoteVersion <= currentVersion) {
                 if (!this.silent) {
                     Toast.makeText((MainActivity) this.activity, "You Are Using The Latest Config Update!", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder((MainActivity) this.activity);
-            String str2 = "REMOTE UPDATE - FREE";
+            String header = "REMOTE UPDATE - FREE";
             if (this.useVip) {
-                str2 = "REMOTE UPDATE - VIP";
+                header = "REMOTE UPDATE - VIP";
             }
-            alertDialogBuilder.setHeader(str2, true);
-            alertDialogBuilder.setMessage(jSONObject.getString("Message"));
+            alertDialogBuilder.setHeader(header, true);
+            alertDialogBuilder.setMessage(config.getString("Message"));
             // The action receives the raw, still-encoded payload as well as the parsed object; a
             // missing Message aborts before any dialog shows.
-            alertDialogBuilder.setPositiveButton("Update", new ConfigUpdateAction(this, str, jSONObject));
+            alertDialogBuilder.setPositiveButton("Update", new ConfigUpdateAction(this, payload, config));
             alertDialogBuilder.show();
         } catch (Exception e2) {
         }
