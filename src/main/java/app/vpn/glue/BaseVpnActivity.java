@@ -47,35 +47,35 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements OnUse
      * Thresholds are decimal but divisors binary: 1,500,000 gives "1.43 MB" and 1,000 gives "0.98
      * KB", while 999 gives "999.00 B". The decimal separator follows the default locale.
      */
-    public static String formatBytes(long j) {
-        String str;
-        float f;
-        String str2;
-        if (j >= 1.0E12f) {
-            str = "TB";
-            f = 1.0995116E12f;
-        } else if (j >= 1.0E9f) {
-            str = "GB";
-            f = 1.0737418E9f;
-        } else if (j >= 1000000.0f) {
-            str = "MB";
-            f = 1048576.0f;
-        } else if (j >= 1000.0f) {
-            str = "KB";
-            f = 1024.0f;
-        } else if (((float) j) < 1000.0f) {
-            str = "B";
-            f = 1.0f;
+    public static String formatBytes(long bytes) {
+        String unit;
+        float divisor;
+        String formatted;
+        if (bytes >= 1.0E12f) {
+            unit = "TB";
+            divisor = 1.0995116E12f;
+        } else if (bytes >= 1.0E9f) {
+            unit = "GB";
+            divisor = 1.0737418E9f;
+        } else if (bytes >= 1000000.0f) {
+            unit = "MB";
+            divisor = 1048576.0f;
+        } else if (bytes >= 1000.0f) {
+            unit = "KB";
+            divisor = 1024.0f;
+        } else if (((float) bytes) < 1000.0f) {
+            unit = "B";
+            divisor = 1.0f;
         } else {
-            str = null;
-            f = 0.0f;
+            unit = null;
+            divisor = 0.0f;
         }
-        if (str != null) {
-            str2 = String.format("%.2f %s", Float.valueOf(((float) j) / f), str);
+        if (unit != null) {
+            formatted = String.format("%.2f %s", Float.valueOf(((float) bytes) / divisor), unit);
         } else {
-            str2 = String.format("%.0f", Float.valueOf((float) j));
+            formatted = String.format("%.0f", Float.valueOf((float) bytes));
         }
-        return str2;
+        return formatted;
     }
 
     /**

@@ -32,13 +32,13 @@ public final class ConsentUpdateHandler implements DialogActionListener, Consent
         switch (i) {
             case 0:
                 SharedPreferences.Editor edit = MainActivity.prefs.edit();
-                boolean z = true;
+                boolean allCountries = true;
                 // Spinner position 0 is the all-countries entry; every other position is a single
                 // country.
                 if (activity.spinner.getSelectedItemPosition() != 0) {
-                    z = false;
+                    allCountries = false;
                 }
-                edit.putBoolean("all_countries", z).commit();
+                edit.putBoolean("all_countries", allCountries).commit();
                 MainActivity.prefs.edit().putInt("CountrySpin", activity.spinner.getSelectedItemPosition()).commit();
                 // The spinner position indexes connectionList directly, so both must keep the same
                 // order; a missing FLAG entry throws here.
