@@ -41,10 +41,10 @@ public final class AsyncLoadTask extends AsyncTask {
     this.owner = callback;
   }
 
-  public AsyncLoadTask(ConnectionTimer timer, SettingsActivity activity) {
+  public AsyncLoadTask(ConnectionTimer picker, SettingsActivity activity) {
     super();
     this.mode = 1;
-    this.payload = timer;
+    this.payload = picker;
     this.owner = activity;
   }
 
@@ -157,13 +157,13 @@ public final class AsyncLoadTask extends AsyncTask {
   }
 
   private void showApps(ArrayList result) {
-    ConnectionTimer timer = (ConnectionTimer) this.payload;
-    timer.apps = result;
-    RecyclerView recyclerView = (RecyclerView) timer.recyclerView;
-    recyclerView.setAdapter(new AppAdapter(timer, result));
-    ProgressBar progressBar = (ProgressBar) timer.progressBar;
+    ConnectionTimer picker = (ConnectionTimer) this.payload;
+    picker.apps = result;
+    RecyclerView recyclerView = (RecyclerView) picker.recyclerView;
+    recyclerView.setAdapter(new AppAdapter(picker, result));
+    ProgressBar progressBar = (ProgressBar) picker.progressBar;
     progressBar.setVisibility(View.GONE);
-    EditText searchBox = (EditText) timer.searchBox;
+    EditText searchBox = (EditText) picker.searchBox;
     searchBox.setVisibility(View.VISIBLE);
     recyclerView.setVisibility(View.VISIBLE);
   }
