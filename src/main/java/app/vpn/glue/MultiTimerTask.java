@@ -40,7 +40,6 @@ public final class MultiTimerTask extends TimerTask {
                 }
                 return;
             default:
-                TimerSingleton timerSingleton = TimerSingleton.getInstance();
                 // The notification stops changing once the countdown reaches zero.
                 if (TimerSingleton.remainingMillis > 0) {
                     TimerService.updateNotification((TimerService) this.target);
